@@ -1,0 +1,39 @@
+package com.syvadex.mobile.qr;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import app.device.Logger;
+import i0.a_2;
+
+public class TransApp extends Application {
+
+    /**
+     * Logging is on only for debuggable builds. Any exception leaves it off.
+     */
+    public void updateDebugFlag() {
+        try {
+            boolean result = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
+            Logger.enabled = result;
+        } catch (Exception e) {
+            Logger.enabled = false;
+        }
+
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs at attach time, before onCreate sets the debug flag.
+        a_2.l(this);
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        updateDebugFlag();
+    }
+
+}
