@@ -1,7 +1,6 @@
 package database;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -9,23 +8,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public abstract class DatabaseInstaller {
-    private static final String dataDirectory = Environment.getDataDirectory().getAbsolutePath();
-
     // Copies the bundled database from the assets into the app's databases folder if it is not there yet.
     public static void copyDatabase(Context context) {
-        // With a data directory of "/data" and package "com.example", this gives
-        // "/data/data/com.example/databases".
-        String dbDirPath = String.format("/data%s/%s/databases", dataDirectory, context.getPackageName());
-        String dbPath = String.format("%s/%s", dbDirPath, "HAWQR");
-        File file = new File(dbPath);
+        // The path DatabaseHelper opens, e.g. "/data/user/0/com.example/databases/HAWQR".
+        File file = context.getDatabasePath("HAWQR");
+        String dbPath = file.getPath();
         // An existing file is never overwritten, so a newer bundled asset is not copied over an
         // old one.
         if (!file.exists()) {
             try {
-                File dbDir = new File(dbDirPath);
-                // mkdir creates only the last folder, so the parent folders must already exist.
+                File dbDir = file.getParentFile();
+                // mkdirs also creates any missing parent folders.
                 if (!dbDir.exists() || !dbDir.isDirectory()) {
-                    dbDir.mkdir();
+                    dbDir.mkdirs();
                 }
                 InputStream is = context.getResources().getAssets().open("HAWQR");
                 FileOutputStream os = new FileOutputStream(dbPath);

@@ -168,10 +168,10 @@ public abstract class DeviceUtils {
 
     private static void showDialog(Activity activity, String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener CancelClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
-                .f(msg)
-                .i(activity.getResources().getText(R.string.btn_text_submit), onClickListener)
-                .g(activity.getResources().getText(R.string.btn_text_cancel), CancelClickListener);
-        dialog.a().show();
+                .setMessage(msg)
+                .setPositiveButton(activity.getResources().getText(R.string.btn_text_submit), onClickListener)
+                .setNegativeButton(activity.getResources().getText(R.string.btn_text_cancel), CancelClickListener);
+        dialog.create().show();
 
     }
 

@@ -49,11 +49,11 @@ public class BatchActivity extends Activity implements View.OnClickListener {
         // instantiate CodeData
         for (String content : (Set<String>) codes.keySet()) {
             CodeData history = new CodeData();
-            history.setDescription((String) codes.get(content));
+            history.setCodeType((String) codes.get(content));
             history.setContent(content);
-            history.setDate(date);
+            history.setCreateDate(date);
             // Every batch item is stored with scan type 1.
-            history.setScanType(1);
+            history.setScan(1);
 
             items.add(history);
         }
@@ -77,17 +77,17 @@ public class BatchActivity extends Activity implements View.OnClickListener {
     private void processItem(DatabaseHelper dbHelper, CodeData code) {
         // The order is save first, then the optional EAN lookup, then load, all on the same
         // CodeData.
-        HistoryDao.saveSession(dbHelper, code, BatchActivity.this);
+        HistoryDao.saveSession(dbHelper, code);
 
-        // getType must be non-null. contains("EAN") matches EAN_8 and EAN_13, and also
+        // getCodeType must be non-null. contains("EAN") matches EAN_8 and EAN_13, and also
         // UPC_EAN_EXTENSION.
-        if (code.getType().contains("EAN")) {
+        if (code.getCodeType().contains("EAN")) {
             HistoryDao.lookupDistrict(dbHelper, code);
             // 扫码类型显示
-            code.setTypeLabel(this.getText(DeviceUtils.fieldValueOf(code.getFormat())).toString());
+            code.setCountryName(this.getText(DeviceUtils.fieldValueOf(code.getCountry())).toString());
         }
 
-        HistoryDao.loadSession(dbHelper, code);
+        HistoryDao.loadSession(dbHelper, code, BatchActivity.this);
     }
 
     /**
@@ -177,7 +177,7 @@ public class BatchActivity extends Activity implements View.OnClickListener {
 
         public void bindItem(BatchViewHolder holder, int position) {
             final CodeData code = (CodeData) items.get(position);
-            setBarcodeIcon(code.getType(), holder.typeIcon);
+            setBarcodeIcon(code.getCodeType(), holder.typeIcon);
 
             // getDescription must be non-null. An empty description falls back to showing the
             // content.
@@ -186,8 +186,8 @@ public class BatchActivity extends Activity implements View.OnClickListener {
             } else {
                 holder.contentText.setText(code.getDescription());
             }
-            holder.typeText.setText(code.getType());
-            holder.dateText.setText(code.getDate());
+            holder.typeText.setText(code.getCodeType());
+            holder.dateText.setText(code.getCreateDate());
 
             // One listener, bound to this position's item, is attached to the row and every child
             // view, so a tap anywhere on the row opens the detail screen.
@@ -198,7 +198,7 @@ public class BatchActivity extends Activity implements View.OnClickListener {
                     Intent intent = new Intent(BatchActivity.this, CodeDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("CODE_DESCRIPTION", code.getDescription());
-                    bundle.putString("CODE_TYPE", code.getType());
+                    bundle.putString("CODE_TYPE", code.getCodeType());
                     bundle.putString("CODE_CONTENT", code.getContent());
                     intent.putExtras(bundle);
 

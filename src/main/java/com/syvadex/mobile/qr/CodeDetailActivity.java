@@ -38,6 +38,7 @@ import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.oned.UPCAWriter;
 import com.google.zxing.oned.UPCEWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Arrays;
@@ -47,7 +48,6 @@ import java.util.Map;
 import database.DatabaseHelper;
 import database.HistoryDao;
 import model.CodeData;
-import r1.l_2;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.ShareImageUtils;
@@ -107,8 +107,8 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
         codeData = new CodeData();
         codeData.setDescription(description);
         codeData.setContent(content);
-        codeData.setType(codeType);
-        codeData.setScanType(scanType);
+        codeData.setCodeType(codeType);
+        codeData.setScan(scanType);
 
         // Runs only after codeData is filled, because initViews reads its content and type and
         // refreshCodeInfo persists it.
@@ -144,11 +144,11 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
         HistoryDao.loadSession(databaseHelper, codeData, this);
         // contains("EAN") matches EAN_8, EAN_13 and also UPC_EAN_EXTENSION. Only these get a
         // country lookup, so getCountryCode() is only relied on for them.
-        if (codeData.getType().contains("EAN")) {
+        if (codeData.getCodeType().contains("EAN")) {
             HistoryDao.lookupDistrict(databaseHelper, codeData);
             // fieldValueOf's result is passed to getText(int), so it must be a string resource id.
-            codeData.setCountry(getText(DeviceUtils.fieldValueOf(codeData.getCountryCode())).toString());
-            countryView.setText(codeData.getCountry());
+            codeData.setCountryName(getText(DeviceUtils.fieldValueOf(codeData.getCountry())).toString());
+            countryView.setText(codeData.getCountryName());
         }
 
         updateLinkButtons();
@@ -160,9 +160,9 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
         // The images set per branch must stay in step with onClick, which tests the same "CN"
         // code. For CN, link1 maps to type 4 and link2 to type 5. Otherwise link1 maps to 2, link2
         // to 3 and link3 to 1. In the non-CN branch link2 keeps the image from the layout.
-        if (codeData.getType().contains("EAN")) {
+        if (codeData.getCodeType().contains("EAN")) {
             linkLayout.setVisibility(View.VISIBLE);
-            if (codeData.getCountryCode().equals("CN")) {
+            if (codeData.getCountry().equals("CN")) {
                 // the third link stays hidden
                 link1Image.setVisibility(View.VISIBLE);
                 link1Image.setImageResource(R.drawable.ic_baidu);
@@ -245,7 +245,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
                     hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                     hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
                     hints.put(EncodeHintType.MARGIN, 1);
-                    matrix = new l_2().encode(this.content, BarcodeFormat.QR_CODE,
+                    matrix = new QRCodeWriter().encode(this.content, BarcodeFormat.QR_CODE,
                             600, 600, hints);
                 } catch (Exception e) {
                     return null;
@@ -387,7 +387,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
 
         // use presetted text / image
         contentView.setText(codeData.getContent());
-        titleView.setText(codeData.getType());
+        titleView.setText(codeData.getCodeType());
 
         // download link
         downloadLayout.setVisibility(View.GONE);
@@ -529,14 +529,14 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
             case R.id.iv_link1:
                 // The link row is visible only for EAN types, so the country code has been looked
                 // up by the time these clicks arrive.
-                if (codeData.getCountryCode().equals("CN")) {
+                if (codeData.getCountry().equals("CN")) {
                     openSearchPage(this.content, 4);
                 } else {
                     openSearchPage(this.content, 2);
                 }
                 return;
             case R.id.iv_link2:
-                if (codeData.getCountryCode().equals("CN")) {
+                if (codeData.getCountry().equals("CN")) {
                     openSearchPage(this.content, 5);
                 } else {
                     openSearchPage(this.content, 3);

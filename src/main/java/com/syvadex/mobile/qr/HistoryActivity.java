@@ -24,7 +24,7 @@ import java.util.List;
 
 import database.DatabaseHelper;
 import database.HistoryDao;
-import v1.CodeData;
+import model.CodeData;
 
 /**
  * Lists saved scan history, optionally only starred entries; tapping an entry opens its details
@@ -157,20 +157,20 @@ public class HistoryActivity extends Activity implements OnClickListener {
 
         public void bindItem(HistoryViewHolder holder, int position) {
             CodeData item = (CodeData) this.items.get(position);
-            setTypeIcon(item.getType(), holder.typeIcon);
+            setTypeIcon(item.getCodeType(), holder.typeIcon);
             // An empty description shows the raw content instead. getDescription() must not be
             // null, since equals is called on it.
             holder.contentText.setText(item.getDescription().equals("") ? item.getContent() : item.getDescription());
             // A favorite value of 1 means starred; any other value is drawn as not starred.
-            holder.starButton.setImageResource(item.getFavorite() == 1 ? R.drawable.ic_star_fill : R.drawable.ic_star);
-            holder.typeText.setText(item.getType());
-            holder.dateText.setText(item.getDate());
+            holder.starButton.setImageResource(item.getStar() == 1 ? R.drawable.ic_star_fill : R.drawable.ic_star);
+            holder.typeText.setText(item.getCodeType());
+            holder.dateText.setText(item.getCreateDate());
             OnClickListener openListener = new OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(HistoryActivity.this, CodeDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("CODE_DESCRIPTION", item.getDescription());
-                    bundle.putString("CODE_TYPE", item.getType());
+                    bundle.putString("CODE_TYPE", item.getCodeType());
                     bundle.putString("CODE_CONTENT", item.getContent());
                     intent.putExtras(bundle);
                     // The request code 999 must match the check in onActivityResult, which reloads
@@ -188,13 +188,13 @@ public class HistoryActivity extends Activity implements OnClickListener {
                 public void onClick(View v) {
                     // The in-memory flag is flipped before saving, but the icon changes only when
                     // the save reports success.
-                    if (item.getFavorite() == 1) {
-                        item.setFavorite(0);
+                    if (item.getStar() == 1) {
+                        item.setStar(0);
                     } else {
-                        item.setFavorite(1);
+                        item.setStar(1);
                     }
                     if (HistoryDao.saveSession(new DatabaseHelper(HistoryActivity.this), item)) {
-                        holder.starButton.setImageResource(item.getFavorite() == 1 ? R.drawable.ic_star_fill : R.drawable.ic_star);
+                        holder.starButton.setImageResource(item.getStar() == 1 ? R.drawable.ic_star_fill : R.drawable.ic_star);
                     }
                 }
             });

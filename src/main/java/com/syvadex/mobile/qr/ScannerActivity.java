@@ -27,6 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import com.syvadex.mobile.qr.ui.zxing.BeepManager;
 import com.syvadex.mobile.qr.ui.zxing.CaptureHelper;
@@ -43,8 +48,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-
-import r1.r_2;
 
 /**
  * Camera scanner home screen. Single scans open CodeDetailActivity. Batch mode collects distinct
@@ -110,28 +113,28 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
 
         // Starts the camera only when the permission is already held. Otherwise the permission
         // layout keeps its inflated state and the camera button asks again.
-        if (r.c_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             showCameraView();
         }
     }
 
     /**
-     * Request code 1 is answered in onRequestPermissionsResult. When q.c_2.m returns true, the
+     * Request code 1 is answered in onRequestPermissionsResult. When a rationale is due, the
      * user is sent to app settings instead of getting a new request. Below API 23 only a toast is
      * shown.
      */
     private void checkCameraPermission() {
         Logger.log("checkCameraPermiss");
-        boolean accepted = r.c_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean accepted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
         if (accepted) {
             showCameraView();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean b = q.c_2.m(this, Manifest.permission.CAMERA);
+                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
                 if (!b) {
                     Logger.log("checkCameraPermiss  true");
-                    q.c_2.l(this, new String[] { Manifest.permission.CAMERA }, 1);
+                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1);
                 } else {
                     Logger.log("checkCameraPermiss  false");
                     DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
@@ -149,9 +152,9 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void checkPermissions() {
         Logger.log("checkPermisses");
-        int cp = r.c_2.a(this, Manifest.permission.CAMERA);
+        int cp = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         boolean accepted = cp == PackageManager.PERMISSION_GRANTED;
-        int sdp = r.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdp = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean accepted_write = sdp == PackageManager.PERMISSION_GRANTED;
         List<String> permissionsNeeded = new ArrayList<String>();
 
@@ -166,7 +169,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if (permissionsNeeded.size() > 0) {
-            q.c_2.l(this, permissionsNeeded.toArray(new String[0]), 99);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[0]), 99);
         }
     }
 
@@ -175,16 +178,16 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
      * request 2, whose result opens the picker, and it returns false so the caller stops.
      */
     private boolean checkStoragePermission() {
-        int sdp = r.c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdp = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean accepted = sdp == PackageManager.PERMISSION_GRANTED;
 
         if (accepted) {
             return true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean b = q.c_2.m(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (!b) {
-                    q.c_2.l(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                             2);
                 } else {
                     DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
@@ -266,9 +269,9 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             if (requestCode == 1001 && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    r_2 codeResult = CodeUtils.parseCode(getPathFromUri(uri));
+                    Result codeResult = CodeUtils.parseCode(getPathFromUri(uri));
                     // A null decode result and a null text both lead to the error toast.
-                    final String content = codeResult != null ? codeResult.g() : null;
+                    final String content = codeResult != null ? codeResult.getText() : null;
                     if (content != null) {
                         Logger.log(content);
                         new BeepManager(this).playBeepSoundAndVibrate();
@@ -280,7 +283,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                             public void run() {
                                 final Intent intent = new Intent(ScannerActivity.this, CodeDetailActivity.class);
                                 final Bundle bundle = new Bundle();
-                                bundle.putString("CODE_TYPE", codeResult.b().toString());
+                                bundle.putString("CODE_TYPE", codeResult.getBarcodeFormat().toString());
                                 bundle.putString("CODE_CONTENT", content);
                                 bundle.putString("CODE_DESCRIPTION", "");
                                 intent.putExtras(bundle);
@@ -350,7 +353,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             // The label is rebuilt from all keys, each one prepended. If iteration yields a then
             // b, the text is "b , a , ". HashMap iteration order is not scan order, so the label
             // order can differ from the order of scans.
-            batchResults.put(result, ((r1.a_2)tag).toString());
+            batchResults.put(result, ((BarcodeFormat)tag).toString());
             Set set = batchResults.keySet();
             for (Iterator iterator = set.iterator(); iterator.hasNext();) {
                 batchText = (String)iterator.next() + " , " + batchText;
@@ -360,7 +363,7 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             final Intent intent = new Intent(this, CodeDetailActivity.class);
             final Bundle bundle = new Bundle();
-            bundle.putString("CODE_TYPE", ((r1.a_2)tag).toString());
+            bundle.putString("CODE_TYPE", ((BarcodeFormat)tag).toString());
             bundle.putString("CODE_CONTENT", result);
             bundle.putString("CODE_DESCRIPTION", "");
             intent.putExtras(bundle);

@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import androidx.multidex.MultiDex;
+
 import app.device.Logger;
-import i0.a_2;
 
 public class TransApp extends Application {
 
@@ -26,7 +27,7 @@ public class TransApp extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs at attach time, before onCreate sets the debug flag.
-        a_2.l(this);
+        MultiDex.install(this);
 
     }
 

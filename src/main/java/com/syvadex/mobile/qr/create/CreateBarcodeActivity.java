@@ -32,8 +32,8 @@ import java.util.Arrays;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.ShareImageUtils;
-import permission.PermissionRequester;
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Builds a one-dimensional barcode from typed text. The symbology comes from the "BAR_TYPE" extra.
@@ -99,11 +99,11 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 	 * code 2) or opens app settings with a hint. Below API 23 nothing is requested.
 	 */
 	private boolean checkStoragePermission() {
-		final boolean grant = (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+		final boolean grant = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 		if (!grant) {// request permission
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (!PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 				} else {
 					final String tips = getText(R.string.toast_permission).toString();
 					DeviceUtils.promptAppSettings(this, tips);

@@ -41,7 +41,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-import r.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that builds a calendar-event (VEVENT) QR code from a name, location, description and a
@@ -378,7 +379,7 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
 
         // Returns true only when the permission is already granted; in every other path it returns
         // false and the download click does nothing.
-        boolean hasPermission = (c_2.a(this,
+        boolean hasPermission = (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (hasPermission) {//有权限，返回
             return hasPermission;
@@ -389,12 +390,12 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
             return hasPermission;
 
         }
-        // Depending on q.c_2.m, either requests the permission with request code 2 or shows the
-        // settings prompt; the user must tap download again afterwards.
-        boolean br = q.c_2.m(this,
+        // Depending on whether a rationale is due, either requests the permission with request
+        // code 2 or shows the settings prompt; the user must tap download again afterwards.
+        boolean br = ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!br) {//直接申请
-            q.c_2.l(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 
         } else {//先前拒绝申请，弹出提示

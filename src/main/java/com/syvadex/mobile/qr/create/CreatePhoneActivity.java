@@ -30,8 +30,8 @@ import com.syvadex.mobile.qr.ui.zxing.QRCodeUtil;
 
 import java.util.Arrays;
 
-import activity.PermissionRequest;
-import content.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.ShareImageUtils;
@@ -60,7 +60,7 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 
 	// Returns whether storage access is already granted; asks for it otherwise.
 	private boolean checkStoragePermission() {
-		boolean granted = PermissionCheck.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		if(granted)
 			return granted;
 		// Below API 23 permissions are fixed at install time, so nothing can be requested here and
@@ -70,8 +70,8 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 		}
 		// A fresh request is made only when no rationale is due. Otherwise the user is sent to app
 		// settings.
-		if (!PermissionRequest.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			PermissionRequest.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+		if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 		} else {
 			DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
 		}

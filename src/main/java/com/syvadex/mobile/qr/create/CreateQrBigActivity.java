@@ -25,8 +25,8 @@ import com.syvadex.mobile.qr.ui.zxing.QRCodeUtil;
 
 import java.util.Arrays;
 
-import activity.PermissionRequest;
-import content.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.ShareImageUtils;
@@ -57,14 +57,14 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 
 	// Returns whether storage access is already granted; asks for it otherwise.
 	private boolean checkStoragePermission() {
-		boolean granted = PermissionCheck.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 		if(granted)
 			return granted;
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return granted;
 		}
-		if (!PermissionRequest.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			PermissionRequest.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+		if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 		} else {
 			DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
 		}

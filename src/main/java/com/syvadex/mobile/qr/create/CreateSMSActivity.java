@@ -29,8 +29,8 @@ import com.syvadex.mobile.qr.ui.zxing.QRCodeUtil;
 
 import java.util.Arrays;
 
-import app.PermissionRationale;
-import content.PermissionCheck;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.ShareImageUtils;
@@ -63,7 +63,7 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
 
     // Returns false when the permission is missing and has to be asked for first
     private boolean ensureStoragePermission() {
-        boolean granted = PermissionCheck.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED;
         if (granted) return true;
         // Below API 23 permissions are granted at install time and cannot be requested at runtime,
@@ -72,8 +72,8 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
 
         // When no rationale is due, the system dialog is shown with request code 2. Otherwise the
         // user is sent to the app settings with the permission message.
-        if (!PermissionRationale.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionRationale.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         } else {
             DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
         }

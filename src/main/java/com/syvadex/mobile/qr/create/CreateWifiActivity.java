@@ -31,11 +31,11 @@ import com.syvadex.mobile.qr.ui.zxing.QRCodeUtil;
 
 import java.util.Arrays;
 
-import compat.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.ShareImageUtils;
-import support.ActivityPermissions;
 
 public class CreateWifiActivity extends Activity implements View.OnClickListener {
 
@@ -105,7 +105,7 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
     private boolean checkStoragePermission() {
         // Below Android M the permission is granted at install time, so a denial there returns
         // false without asking.
-        boolean allow = ContextPermissions.checkSelfPermission(this,
+        boolean allow = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (allow) {
@@ -115,14 +115,14 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
 
             return false;
         } 
-        if (ActivityPermissions.shouldShowRequestPermissionRationale(this,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
 
         } else {
             // Request code 2. The result callback only logs, so the user has to tap download again
             // after granting.
-            ActivityPermissions.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 
         }
