@@ -245,8 +245,8 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
         previewContainer.addView(viewfinderView);
         previewContainer.addView(batchResultView);
 
-        // The views must exist and be attached before the helper receives them. The activity's own
-        // onResume does not forward to the helper, so onResume is called here directly.
+        // The views must exist and be attached before the helper receives them. The camera view
+        // can be shown after the activity has resumed, so onResume is called here directly.
         captureHelper = new CaptureHelper(this, surfaceView, zoomBar, viewfinderView, flashButton);
         captureHelper.setOnCaptureCallback(this);
         captureHelper.playBeep(true);
@@ -494,6 +494,10 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        // Reopens the camera that onPause released.
+        if (captureHelper != null) {
+            captureHelper.onResume();
+        }
     }
 
     @Override

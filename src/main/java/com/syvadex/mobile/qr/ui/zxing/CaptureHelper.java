@@ -204,6 +204,9 @@ public class CaptureHelper implements SurfaceHolder.Callback, Camera.PreviewCall
 
     @Override
     public void onPreviewFrame(byte[] data, Camera previewCamera) {
+        if (!decoding) {
+            return;
+        }
         Camera.Size size = previewCamera.getParameters().getPreviewSize();
         new DecodeTask(data, size.width, size.height).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
