@@ -35,8 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import com.syvadex.mobile.qr.create.CreatorTests;
 
 import database.DatabaseHelper;
 import database.DatabaseInstaller;
@@ -48,7 +49,7 @@ public class CodeDetailActivityTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CreatorTests.resetHost();
         DatabaseInstaller.copyDatabase(RuntimeEnvironment.getApplication());
     }
 

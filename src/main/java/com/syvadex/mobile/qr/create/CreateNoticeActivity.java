@@ -277,9 +277,9 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
                 if (eventSummary1.equals("")) return;
                 //生成二维码内容
                 qrContent = allDayCheckBox.isChecked() ?
-                        String.format(timedEventTemplate, startDate, "000000", endDate, "235959", description, eventSummary1, locationContent)
+                        String.format(timedEventTemplate, startDate, "000000", endDate, "235959", eventSummary1, description, locationContent)
                         :
-                        String.format(timedEventTemplate, startDate, startTime, endDate, endTime, description, eventSummary1, locationContent);
+                        String.format(timedEventTemplate, startDate, startTime, endDate, endTime, eventSummary1, description, locationContent);
 
                 // Order is description, "startDay~endDay" as shown on screen, then name; save and
                 // share pass this array on, and it stays null until a submit gets past the name

@@ -217,8 +217,8 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
                 // The all-day branch uses fixed times 000000 and 235959 instead of the picked
                 // ones.
                 eventData = allDayCheckBox.isChecked()
-                        ? String.format(timedEventFormat, startDateValue, "000000", endDateValue, "235959", description, name, location)
-                        : String.format(timedEventFormat, startDateValue, startTimeValue, endDateValue, endTimeValue, description, name, location);
+                        ? String.format(timedEventFormat, startDateValue, "000000", endDateValue, "235959", name, description, location)
+                        : String.format(timedEventFormat, startDateValue, startTimeValue, endDateValue, endTimeValue, name, description, location);
                 qrParts = new String[]{description, startDayView.getText().toString() + "~" + endDayView.getText().toString(), name};
 
                 if (eventData.equals("")) return;
