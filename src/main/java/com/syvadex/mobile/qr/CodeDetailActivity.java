@@ -143,7 +143,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         HistoryDao.loadSession(databaseHelper, codeData, this);
         // contains("EAN") matches EAN_8, EAN_13 and also UPC_EAN_EXTENSION. Only these get a
-        // country lookup, so getCountryCode() is only relied on for them.
+        // country lookup, so getCountry() is only relied on for them.
         if (codeData.getCodeType().contains("EAN")) {
             HistoryDao.lookupDistrict(databaseHelper, codeData);
             // fieldValueOf's result is passed to getText(int), so it must be a string resource id.
