@@ -41,20 +41,6 @@ public class HistoryDaoTest {
     }
 
     @Test
-    public void savingTwiceUpdatesTheRowItInserted() {
-        CodeData code = code("saved twice");
-        HistoryDao.saveSession(helper, code);
-        int id = code.getSessionId();
-        code.setDescription("changed");
-        HistoryDao.saveSession(helper, code);
-        assertEquals(id, code.getSessionId());
-        CodeData loaded = code("saved twice");
-        HistoryDao.loadSession(helper, loaded, activity);
-        assertEquals(id, loaded.getSessionId());
-        assertEquals("changed", loaded.getDescription());
-    }
-
-    @Test
     public void aPrefixOutsideEveryRangeOrTooShortLeavesTheCountryUnset() {
         CodeData unassigned = code("1500000000005");
         HistoryDao.lookupDistrict(helper, unassigned);

@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-
 import com.syvadex.mobile.qr.ui.zxing.BeepManager;
 import com.syvadex.mobile.qr.ui.zxing.CaptureHelper;
 import com.syvadex.mobile.qr.ui.zxing.OnCaptureCallback;

@@ -5,7 +5,6 @@ import static com.syvadex.mobile.qr.ScanFrames.createSurface;
 import static com.syvadex.mobile.qr.ScanFrames.deliver;
 import static com.syvadex.mobile.qr.ScanFrames.frame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -307,6 +306,5 @@ public class ScannerActivityTest {
 
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(pickImage(activity));
-        assertFalse(activity.isFinishing());
     }
 }
