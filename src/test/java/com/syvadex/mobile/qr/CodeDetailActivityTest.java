@@ -140,6 +140,11 @@ public class CodeDetailActivityTest {
         assertEquals("https://www.google.com/search?q=4006381333931", shadowOf(web).getLastLoadedUrl());
         detail.findViewById(R.id.iv_web).performClick();
         assertEquals(View.GONE, visibility(detail, R.id.rl_web));
+
+        CodeDetailActivity unassigned = open("EAN_8", "44112349");
+        assertEquals("GS1 Global Office", ((TextView) unassigned.findViewById(R.id.tv_country)).getText().toString());
+        assertEquals("|EAN_8|GS1;", rows("44112349"));
+        assertEquals(View.VISIBLE, visibility(unassigned, R.id.iv_link3));
     }
 
     @Test
