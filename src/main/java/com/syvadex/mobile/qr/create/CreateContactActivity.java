@@ -54,10 +54,10 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 	private boolean includeLogo = true;
 
 	/**
-	 * Nine %s slots, filled positionally by the String.format call in onClick. The ADR line has no
-	 * slot, so it is always emitted empty. The leading space is part of the encoded text.
+	 * Ten %s slots, filled positionally by the String.format call in onClick. The address is the
+	 * ADR line's street part.
 	 */
-	private String vcardTemplate = " BEGIN:VCARD\nVERSION:2.1\nN;CHARSET=UTF-8:%s;%s\nFN;CHARSET=UTF-8:%s%s\nORG;CHARSET=UTF-8:%s\nTITLE;CHARSET=UTF-8:%s\nTEL:%s\nEMAIL:%s\nADR;CHARSET=UTF-8:;;\nURL;CHARSET=UTF-8:%s\nEND:VCARD";
+	private String vcardTemplate = "BEGIN:VCARD\nVERSION:2.1\nN;CHARSET=UTF-8:%s;%s\nFN;CHARSET=UTF-8:%s%s\nORG;CHARSET=UTF-8:%s\nTITLE;CHARSET=UTF-8:%s\nTEL:%s\nEMAIL:%s\nADR;CHARSET=UTF-8:;;%s\nURL;CHARSET=UTF-8:%s\nEND:VCARD";
 
 	/**
 	 * Keeps includeLogo in step with the checkbox.
@@ -129,7 +129,7 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 				// With family "Doe" and given "Jane" this yields "N;CHARSET=UTF-8:Doe;Jane" and
 				// "FN;CHARSET=UTF-8:JaneDoe"; FN joins the names with no space. Fields left empty
 				// produce empty values, not omitted lines.
-				vcard = String.format(vcardTemplate, nameF, nameG, nameG, nameF, org, adr, tel, email, web);
+				vcard = String.format(vcardTemplate, nameF, nameG, nameG, nameF, org, adr, tel, email, locationInput.getText().toString().trim(), web);
 				if (vcard.equals("")) {
 					return;
 				}
@@ -146,6 +146,7 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 				bundle.putInt("QR_TYPE", 2);
 				bundle.putString("CODE_DESCRIPTION", qrDescription);
 				bundle.putString("CODE_CONTENT", content);
+				bundle.putBoolean("INCLUDE_LOGO", includeLogo);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;

@@ -32,8 +32,8 @@ import app.device.Logger;
 import app.device.ShareImageUtils;
 
 /**
- * Shows a prebuilt code passed in through the QR_TYPE, CODE_CONTENT and CODE_DESCRIPTION extras,
- * with recolor, save and share.
+ * Shows a prebuilt code passed in through the QR_TYPE, CODE_CONTENT, CODE_DESCRIPTION and
+ * INCLUDE_LOGO extras, with recolor, save and share.
  */
 public class CreateQrBigActivity extends Activity implements View.OnClickListener {
 	private LinearLayout barLayout;
@@ -176,6 +176,7 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 		qrType = bundle.getInt("QR_TYPE");
 		codeContent = bundle.getString("CODE_CONTENT");
 		codeDescription = bundle.getString("CODE_DESCRIPTION");
+		includeLogo = bundle.getBoolean("INCLUDE_LOGO", true);
 		// The views must be bound before the title and content texts are set below.
 		bindViews();
 		// Each line becomes one info line for save and share. For example, "Meeting\n10:00" gives

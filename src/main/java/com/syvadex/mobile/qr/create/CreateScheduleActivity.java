@@ -233,6 +233,7 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
                 extras.putInt("QR_TYPE", 1);
                 extras.putString("CODE_DESCRIPTION", shareDescription);
                 extras.putString("CODE_CONTENT", shareContent);
+                extras.putBoolean("INCLUDE_LOGO", withLogo);
                 intent.putExtras(extras);
                 startActivity(intent);
                 break;

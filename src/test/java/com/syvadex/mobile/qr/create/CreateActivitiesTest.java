@@ -1,5 +1,6 @@
 package com.syvadex.mobile.qr.create;
 
+import static com.syvadex.mobile.qr.create.CreatorTests.centre;
 import static com.syvadex.mobile.qr.create.CreatorTests.checkCreated;
 import static com.syvadex.mobile.qr.create.CreatorTests.click;
 import static com.syvadex.mobile.qr.create.CreatorTests.decode;
@@ -10,9 +11,11 @@ import static com.syvadex.mobile.qr.create.CreatorTests.shown;
 import static com.syvadex.mobile.qr.create.CreatorTests.submitEmpty;
 import static com.syvadex.mobile.qr.create.CreatorTests.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.CheckBox;
@@ -21,6 +24,9 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.client.result.ResultParser;
 import com.syvadex.mobile.qr.FileImageDecoder;
 import com.syvadex.mobile.qr.R;
 
@@ -155,6 +161,7 @@ public class CreateActivitiesTest {
         type(activity, R.id.et_tel, "5550100");
         type(activity, R.id.et_email, "jane@example.com");
         type(activity, R.id.et_url, "example.com");
+        type(activity, R.id.et_location, "12 Mill Lane, Leeds");
         type(activity, R.id.et_description, "Card");
         click(activity, R.id.iv_submit);
         Intent big = shadowOf(activity).getNextStartedActivity();
@@ -162,14 +169,18 @@ public class CreateActivitiesTest {
         assertEquals(2, big.getIntExtra("QR_TYPE", 0));
         assertEquals("Card\nJaneDoe\n5550100\njane@example.com", big.getStringExtra("CODE_DESCRIPTION"));
 
-        String vcard = " BEGIN:VCARD\nVERSION:2.1\nN;CHARSET=UTF-8:Doe;Jane\nFN;CHARSET=UTF-8:JaneDoe\n"
+        String vcard = "BEGIN:VCARD\nVERSION:2.1\nN;CHARSET=UTF-8:Doe;Jane\nFN;CHARSET=UTF-8:JaneDoe\n"
                 + "ORG;CHARSET=UTF-8:Acme\nTITLE;CHARSET=UTF-8:Engineer\nTEL:5550100\nEMAIL:jane@example.com\n"
-                + "ADR;CHARSET=UTF-8:;;\nURL;CHARSET=UTF-8:example.com\nEND:VCARD";
+                + "ADR;CHARSET=UTF-8:;;12 Mill Lane, Leeds\nURL;CHARSET=UTF-8:example.com\nEND:VCARD";
         assertEquals(vcard, big.getStringExtra("CODE_CONTENT"));
         CreateQrBigActivity shownBig = open(CreateQrBigActivity.class, big);
         assertEquals(activity.getString(R.string.page_create_contact), ((TextView) shownBig.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Card\nJaneDoe\n5550100\njane@example.com", ((TextView) shownBig.findViewById(R.id.tv_content)).getText().toString());
+        ParsedResult card = ResultParser.parseResult(decode(shown(shownBig)));
+        assertEquals(ParsedResultType.ADDRESSBOOK, card.getType());
+        assertEquals("JaneDoe\nEngineer\nAcme\n12 Mill Lane, Leeds\n5550100\njane@example.com\nexample.com", card.getDisplayResult());
         checkCreated(shownBig, vcard, Color.parseColor("#5E35B1"), R.id.ll_bar);
+        bigCodeWithoutLogo(activity, Color.parseColor("#5E35B1"));
     }
 
     @Test
@@ -191,6 +202,18 @@ public class CreateActivitiesTest {
         assertEquals(activity.getString(R.string.page_create_schedule), ((TextView) shownBig.findViewById(R.id.tv_title)).getText().toString());
         Result decoded = decode(shown(shownBig));
         assertEquals(event, decoded.getText());
+        assertEquals(Color.parseColor("#FB8C00"), centre(shown(shownBig)));
+        bigCodeWithoutLogo(activity, Color.parseColor("#FB8C00"));
+    }
+
+    /** With the creator's logo box cleared, the big code has no logo, also after a recolour. */
+    private static void bigCodeWithoutLogo(Activity creator, int logoColor) {
+        ((CheckBox) creator.findViewById(R.id.cb_logo)).setChecked(false);
+        click(creator, R.id.iv_submit);
+        CreateQrBigActivity big = open(CreateQrBigActivity.class, shadowOf(creator).getNextStartedActivity());
+        assertNotEquals(logoColor, centre(shown(big)));
+        click(big, R.id.rb4);
+        assertNotEquals(logoColor, centre(shown(big)));
     }
 
     @Test
