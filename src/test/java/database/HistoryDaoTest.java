@@ -41,10 +41,10 @@ public class HistoryDaoTest {
     }
 
     @Test
-    public void aPrefixOutsideEveryRangeOrTooShortLeavesTheCountryUnset() {
+    public void anUnassignedPrefixGoesToGs1AndATooShortOneLeavesTheCountryUnset() {
         CodeData unassigned = code("1500000000005");
         HistoryDao.lookupDistrict(helper, unassigned);
-        assertEquals("", unassigned.getCountry());
+        assertEquals("GS1", unassigned.getCountry());
         CodeData shortCode = code("69");
         HistoryDao.lookupDistrict(helper, shortCode);
         assertEquals("", shortCode.getCountry());
