@@ -22,24 +22,27 @@ public abstract class DatabaseInstaller {
                 if (!dbDir.exists() || !dbDir.isDirectory()) {
                     dbDir.mkdirs();
                 }
-                InputStream is = context.getResources().getAssets().open("HAWQR");
-                FileOutputStream os = new FileOutputStream(dbPath);
-                byte[] buffer = new byte[10240];
-                while (true) {
-                    int read = is.read(buffer);
-                    // read returns -1 at end of stream, which closes both streams and ends the
-                    // copy.
-                    if (read > 0) {
-                        os.write(buffer, 0, read);
-                    } else {
-                        os.close();
-                        is.close();
-                        return;
+                // Both streams are closed however the copy ends.
+                try (InputStream is = context.getResources().getAssets().open("HAWQR");
+                     FileOutputStream os = new FileOutputStream(dbPath)) {
+                    byte[] buffer = new byte[10240];
+                    while (true) {
+                        int read = is.read(buffer);
+                        // read returns -1 at end of stream, which ends the copy.
+                        if (read > 0) {
+                            os.write(buffer, 0, read);
+                        } else {
+                            os.close();
+                            is.close();
+                            return;
+                        }
                     }
                 }
             } catch (Exception e) {
                 Log.e("Database", "IO exception");
                 e.printStackTrace();
+                // A partly copied file would pass the exists() check above on every later start.
+                file.delete();
             }
         }
     }

@@ -52,7 +52,9 @@ public abstract class HistoryDao {
             // Errors are only printed, so the list may hold the rows read before the failure.
             e.printStackTrace();
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -75,10 +77,10 @@ public abstract class HistoryDao {
             values.put("CREATTYPE", codeData.getCreateType());
             values.put("CREATDATE", simpleDateFormat.format(Long.valueOf(System.currentTimeMillis())));
             int sessionId = codeData.getSessionId();
-            // An id below 1 means a new row. insert returns the new row id, or -1 on error, and
-            // that value is stored back into codeData.
+            // An id below 1 means a new row. insertOrThrow returns the new row id, which is stored
+            // back into codeData, and throws on error, so a failed insert returns false.
             if (sessionId < 1) {
-                codeData.setSessionId((int) db.insert("HISTORY", null, values));
+                codeData.setSessionId((int) db.insertOrThrow("HISTORY", null, values));
             } else {
                 // CREATDATE is rewritten on every save, so an updated entry moves to the top of
                 // the history.
@@ -92,8 +94,10 @@ public abstract class HistoryDao {
             e.printStackTrace();
             return false;
         } finally {
-            db.endTransaction();
-            db.close();
+            if (db != null) {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
@@ -108,7 +112,9 @@ public abstract class HistoryDao {
             e.printStackTrace();
             return false;
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -117,9 +123,12 @@ public abstract class HistoryDao {
         try {
             db = dbhelper.getReadableDatabase();
             Cursor rs =db.rawQuery("SELECT * FROM HISTORY WHERE CONTENT==?  ", new String[]{codeData.getContent()});
-            // Only the first row with this content is read. When there is no match the read below
-            // throws, the error is printed, and codeData keeps its values.
-            rs.moveToFirst();
+            // Only the first row with this content is read. When there is no match the cursor is
+            // closed and codeData keeps its values.
+            if (!rs.moveToFirst()) {
+                rs.close();
+                return;
+            }
             codeData.setSessionId(rs.getInt(rs.getColumnIndex("SESSIONID")));
             codeData.setStar(rs.getInt(rs.getColumnIndex("IFSTAR")));
             codeData.setCodeType(rs.getString(rs.getColumnIndex("CODETYPE")));
@@ -136,7 +145,9 @@ public abstract class HistoryDao {
         } catch ( Exception e) {
             e.printStackTrace();
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -151,13 +162,16 @@ public abstract class HistoryDao {
             // The prefix must fall between FROMCODE and TOCODE inclusive. When no row matches, the
             // country stays unchanged.
             Cursor rs = db.rawQuery("SELECT * FROM EANLIST WHERE FROMCODE<=? AND TOCODE >= ? ", new String[]{substring, substring});
-            rs.moveToFirst();
-            codeData.setCountry(rs.getString(rs.getColumnIndex("DISTRICT")));
+            if (rs.moveToFirst()) {
+                codeData.setCountry(rs.getString(rs.getColumnIndex("DISTRICT")));
+            }
             rs.close();
         } catch ( Exception e) {
             e.printStackTrace();
         } finally {
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }

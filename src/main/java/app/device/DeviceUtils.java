@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 import com.syvadex.mobile.qr.R;
 
@@ -164,6 +165,17 @@ public abstract class DeviceUtils {
                 activity.startActivityForResult(intent, 111);
             }
         }, null);
+    }
+
+    /**
+     * After "don't ask again" the system refuses a request at once, with no dialog and no
+     * rationale due, so a refused request with no rationale sends the user to the app settings.
+     */
+    public static void promptAppSettingsIfRefused(Activity activity, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
+            promptAppSettings(activity, activity.getText(R.string.toast_permission).toString());
+        }
     }
 
     private static void showDialog(Activity activity, String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener CancelClickListener) {

@@ -226,13 +226,18 @@ public class BatchActivity extends Activity implements View.OnClickListener {
             // type must be non-null for the string switch. Types in the second group get the QR
             // icon; every other type, including unknown ones, gets the barcode icon.
             switch (type) {
-                case "AZTEC":
                 case "CODE_128":
                 case "CODE_39":
                 case "CODE_93":
                 case "CODABAR":
                 case "EAN_8":
                 case "EAN_13":
+                case "UPC_A":
+                case "UPC_E":
+                case "UPC_EAN_EXTENSION":
+                case "RSS_14":
+                case "RSS_EXPANDED":
+                case "ITF":
                 default:
                     img = getResources().getDrawable(R.drawable.ic_barcode);
                     break;
@@ -240,12 +245,7 @@ public class BatchActivity extends Activity implements View.OnClickListener {
                 case "DATA_MATRIX":
                 case "PDF_417":
                 case "MAXICODE":
-                case "UPC_A":
-                case "UPC_E":
-                case "UPC_EAN_EXTENSION":
-                case "RSS_14":
-                case "RSS_EXPANDED":
-                case "ITF":
+                case "AZTEC":
                     img = getResources().getDrawable(R.drawable.ic_qr_code);
                     break;
             }

@@ -189,10 +189,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
             case "DATA_MATRIX":
             case "MAXICODE":
             case "PDF_417":
-            case "RSS_14":
-            case "RSS_EXPANDED":
-            case "ITF":
-            case "UPC_EAN_EXTENSION":
+            case "AZTEC":
                 typeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_qr_code));
                 return null;
             case "CODE_128":
@@ -217,7 +214,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case "UPC_A":
-                typeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_qr_code));
+                typeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_barcode));
                 try {
                     matrix = new UPCAWriter().encode(this.content, BarcodeFormat.UPC_A,
                             800, 300, new HashMap<EncodeHintType, Object>());
@@ -226,7 +223,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case "UPC_E":
-                typeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_qr_code));
+                typeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_barcode));
                 try {
                     matrix = new UPCEWriter().encode(this.content, BarcodeFormat.UPC_E,
                             800, 300, new HashMap<EncodeHintType, Object>());
@@ -287,6 +284,10 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
                     return null;
                 }
                 break;
+            case "RSS_14":
+            case "RSS_EXPANDED":
+            case "ITF":
+            case "UPC_EAN_EXTENSION":
             default:
                 // bitmap for nothing
                 typeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_barcode));
@@ -490,11 +491,12 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The result is only logged; a granted permission does not resume the pending save.
+        // A grant does not resume the pending save; a refusal for good opens the settings prompt.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.log("" + requestCode);
         Logger.log(Arrays.toString(permissions));
         Logger.log(Arrays.toString(grantResults));
+        DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
     }
 
     @Override
@@ -521,7 +523,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
                 // The tasks read taskArgs when they run, so it is set right before each one
                 // starts. THREAD_POOL_EXECUTOR lets save and share run in parallel rather than on
                 // AsyncTask's serial default.
-                taskArgs = new String[]{this.description, this.content};
+                taskArgs = new String[]{codeData.getDescription(), this.content};
                 SaveImageTask task = new SaveImageTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
@@ -546,7 +548,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
                 openSearchPage(this.content, 1);
                 return;
             case R.id.iv_share: {
-                taskArgs = new String[]{this.description, this.content};
+                taskArgs = new String[]{codeData.getDescription(), this.content};
                 ShareImageTask task = new ShareImageTask(ShareImageUtils.generateFileName());
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
@@ -619,7 +621,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
             Uri uri = null;
             try {
                 // The share button stays visible even without a bitmap. In that case the task
-                // returns null and no chooser appears.
+                // returns null and the failure toast shows instead of a chooser.
                 if (codeBitmap == null) {
                     return null;
                 }
@@ -637,6 +639,8 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
 
         protected void showShareChooser(Uri uri) {
             if (uri == null) {
+                Toast.makeText(CodeDetailActivity.this, CodeDetailActivity.this.getText(R.string.toast_faile),
+                        Toast.LENGTH_LONG).show();
                 return;
             }
 

@@ -127,25 +127,25 @@ public class HistoryActivity extends Activity implements OnClickListener {
         public void setTypeIcon(String type, ImageView icon) {
             Drawable iconDrawable;
             switch (type) {
-                case "AZTEC":
                 case "CODABAR":
                 case "CODE_39":
                 case "CODE_93":
                 case "CODE_128":
                 case "EAN_8":
                 case "EAN_13":
-                    iconDrawable = getResources().getDrawable(R.drawable.ic_barcode);
-                    break;
                 case "RSS_14":
                 case "RSS_EXPANDED":
-                case "DATA_MATRIX":
                 case "ITF":
-                case "MAXICODE":
-                case "PDF_417":
-                case "QR_CODE":
                 case "UPC_A":
                 case "UPC_E":
                 case "UPC_EAN_EXTENSION":
+                    iconDrawable = getResources().getDrawable(R.drawable.ic_barcode);
+                    break;
+                case "AZTEC":
+                case "DATA_MATRIX":
+                case "MAXICODE":
+                case "PDF_417":
+                case "QR_CODE":
                     iconDrawable = getResources().getDrawable(R.drawable.ic_qr_code);
                     break;
                 default:
@@ -186,8 +186,8 @@ public class HistoryActivity extends Activity implements OnClickListener {
             holder.deleteButton.setOnClickListener(new DeleteClickListener(item, position));
             holder.starButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    // The in-memory flag is flipped before saving, but the icon changes only when
-                    // the save reports success.
+                    // The in-memory flag is flipped before saving, and flipped back when the save
+                    // fails; the icon changes only on success.
                     if (item.getStar() == 1) {
                         item.setStar(0);
                     } else {
@@ -195,6 +195,8 @@ public class HistoryActivity extends Activity implements OnClickListener {
                     }
                     if (HistoryDao.saveSession(new DatabaseHelper(HistoryActivity.this), item)) {
                         holder.starButton.setImageResource(item.getStar() == 1 ? R.drawable.ic_star_fill : R.drawable.ic_star);
+                    } else {
+                        item.setStar(item.getStar() == 1 ? 0 : 1);
                     }
                 }
             });

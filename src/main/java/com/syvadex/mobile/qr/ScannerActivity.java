@@ -330,10 +330,15 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
                 String selection = MediaStore.Images.Media._ID + "=" + docId.split(":")[1];
                 filePath = queryDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(photoUri.getAuthority())) {
-                // Long.valueOf throws NumberFormatException if docId is not a plain number.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                filePath = queryDataColumn(contentUri, null);
+                // A "raw:" id carries the file path itself; only a plain number is a download id,
+                // and any other id gives no path.
+                if (docId.startsWith("raw:")) {
+                    filePath = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    filePath = queryDataColumn(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(photoUri.getScheme())) {
             filePath = queryDataColumn(photoUri, null);

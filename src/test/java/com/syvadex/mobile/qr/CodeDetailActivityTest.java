@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -34,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.syvadex.mobile.qr.create.CreatorTests;
 
@@ -154,13 +157,19 @@ public class CodeDetailActivityTest {
         description.setText("  shopping list ");
         description.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("shopping list|QR_CODE|;", rows("note me"));
-        assertEquals("shopping list", ((EditText) open("QR_CODE", "note me").findViewById(R.id.et_description)).getText().toString());
+        CodeDetailActivity again = open("QR_CODE", "note me");
+        assertEquals("shopping list", ((EditText) again.findViewById(R.id.et_description)).getText().toString());
+        again.findViewById(R.id.iv_share).performClick();
+        assertEquals("shopping list", ((String[]) ReflectionHelpers.getField(again, "taskArgs"))[0]);
     }
 
     @Test
     public void downloadSavesTheCaptionedImageAndShareOffersItsFileProviderUri() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CodeDetailActivity detail = open("CODE_128", "SHARE-128");
+        detail.findViewById(R.id.iv_download).performClick();
+        detail.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(R.id.iv_download).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(detail.getString(R.string.toast_success), ShadowToast.getTextOfLatestToast());

@@ -13,17 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.SurfaceView;
@@ -285,6 +289,21 @@ public class ScannerActivityTest {
         assertEquals(CodeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("QR_CODE", detail.getStringExtra("CODE_TYPE"));
         assertEquals("from the gallery", detail.getStringExtra("CODE_CONTENT"));
+
+        // A downloads document whose id is "raw:" and the file's path, as newer systems give it.
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(activity.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        activity.findViewById(R.id.btnGallery).performClick();
+        String raw = "raw:" + imageFile(activity.getCacheDir(), "download.png", "from downloads").getPath();
+        Intent download = new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, raw));
+        shadowOf(activity).receiveResult(pickImage(activity), Activity.RESULT_OK, download);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("from downloads", nextStarted(activity).getStringExtra("CODE_CONTENT"));
 
         activity.findViewById(R.id.iv_opengallery).performClick();
         PickedImages.path = imageFile(activity.getCacheDir(), "blank.png", null).getPath();
