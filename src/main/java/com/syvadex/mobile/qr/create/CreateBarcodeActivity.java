@@ -116,7 +116,7 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Builds the share image off the main thread, then opens a chooser on the main thread. Any
-	 * exception yields a null Uri, and then no chooser is shown and nothing is reported.
+	 * exception yields a null Uri, and then no chooser is shown but the failure toast.
 	 */
 	private class ShareBarcodeTask extends AsyncTask<Object, Object, Uri> {
 		String fileName = null;
@@ -144,6 +144,7 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 
 		protected void shareResult(Uri uri) {
 			if (uri == null) {
+				Toast.makeText(CreateBarcodeActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -411,6 +412,7 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 		Logger.log(requestCode + "");
 		Logger.log(Arrays.toString(permissions));
 		Logger.log(Arrays.toString(grantResults));
+		DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
 	}
 
 	@Override

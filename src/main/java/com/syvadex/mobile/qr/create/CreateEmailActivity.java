@@ -98,9 +98,6 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                // emailText is set in onTextChanged, so its length matches the current text here.
-                // This keeps the cursor at the end after the quick-insert buttons call setText.
-                emailInput.setSelection(emailText.length());
             }
         });
     }
@@ -133,15 +130,15 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
 
     /**
      * A repeated tap on the colour already in use does nothing. qrColor starts as black, so
-     * tapping rb1 first does not render. Otherwise this renders from the live emailText, not the
-     * trimmed value stored at submit time.
+     * tapping rb1 first does not render. Otherwise this renders the trimmed address stored at
+     * submit time, which the colour row (shown only after a submit) can rely on.
      */
     private void updateQrColor(int color) {
         if (qrColor == color) {
             return;
         }
         qrColor = color;
-        qrBitmap = QRCodeUtil.getQRcode(emailText,
+        qrBitmap = QRCodeUtil.getQRcode(contentParts[1],
                 BitmapFactory.decodeResource(getResources(), R.mipmap.c_mail), qrColor, logoChecked);
         qrImageView.setImageBitmap(qrBitmap);
     }
@@ -274,11 +271,14 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
                 // hides this button now that "@" is present.
                 emailText += "@";
                 emailInput.setText(emailText);
+                // The cursor goes to the end of the inserted text; typing elsewhere leaves it.
+                emailInput.setSelection(emailText.length());
                 break;
             case R.id.bt2:
                 // As with "@", the TextWatcher hides this button once ".com" is in the text.
                 emailText += ".com";
                 emailInput.setText(emailText);
+                emailInput.setSelection(emailText.length());
                 break;
         }
     }
@@ -305,7 +305,7 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
         @Override
         protected Uri doInBackground(Object... params) {
             Uri uri = null;
-            // Any failure, or no QR yet, yields null, and onPostExecute then opens no chooser.
+            // Any failure, or no QR yet, yields null, and the failure toast shows instead of a chooser.
             try {
                 if (qrBitmap == null) {
                     return null;
@@ -320,6 +320,7 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
 
         protected void shareImage(Uri uri) {
             if (uri == null) {
+                Toast.makeText(CreateEmailActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -404,5 +405,6 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
         Logger.log(requestCode + "");
         Logger.log(Arrays.toString(permissions));
         Logger.log(Arrays.toString(grantResults));
+        DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
     }
 }

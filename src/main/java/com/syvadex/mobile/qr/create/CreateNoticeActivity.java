@@ -102,8 +102,8 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
 
     //vCalendar模板，以下是设置事件时间的vCalendar日历事件模板
     private String timedEventTemplate = "BEGIN:VEVENT\n" +//VEVENT类型为日历事件
-            "DTSTART:%sT%sZ\n" +//事件开始时间：yyyyMMdd’T'HHmmss’Z’
-            "DTEND:%sT%sZ\n" +//事件结束时间
+            "DTSTART:%sT%s\n" +//事件开始时间：yyyyMMdd'T'HHmmss, local time as picked
+            "DTEND:%sT%s\n" +//事件结束时间
             "SUMMARY:%s\n" +//事件概要
             "DESCRIPTION:%s\n" +//事件描述
             "LOCATION:%s\n" +//事件地点
@@ -140,6 +140,10 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         startHour = calendar.get(Calendar.HOUR_OF_DAY);
         startMinute = calendar.get(Calendar.MINUTE);
         startSecond = calendar.get(Calendar.SECOND);
+        // Until a picker is used, the event starts and ends at the date and time the pickers
+        // open on.
+        startDate = endDate = formatDate(startYear, startMonth + 1, startDay);
+        startTime = endTime = formatTime(startHour, startMinute);
 
         initViews();
     }
@@ -277,7 +281,7 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
                 if (eventSummary1.equals("")) return;
                 //生成二维码内容
                 qrContent = allDayCheckBox.isChecked() ?
-                        String.format(timedEventTemplate, startDate, "000000", endDate, "235959", eventSummary1, description, locationContent)
+                        String.format(allDayEventTemplate, startDate, endDate, eventSummary1, description, locationContent)
                         :
                         String.format(timedEventTemplate, startDate, startTime, endDate, endTime, eventSummary1, description, locationContent);
 
@@ -362,8 +366,8 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         allDayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Hiding the time fields keeps startTime/endTime as picked; the all-day branch of
-                // submit just doesn't use them.
+                // Hiding the time fields keeps startTime/endTime as picked; the all-day template
+                // of submit just doesn't use them.
                 int v = isChecked ? View.GONE : View.VISIBLE;
                 startTimeView.setVisibility(v);
                 endTimeView.setVisibility(v);
@@ -410,10 +414,11 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The result is only logged; a grant here doesn't start the save.
+        // A grant here doesn't start the save; a refusal for good opens the settings prompt.
         Logger.log(requestCode + "");
         Logger.log(Arrays.toString(permissions));
         Logger.log(Arrays.toString(grantResults));
+        DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
     }
 
     /*****
@@ -473,8 +478,8 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         protected Object doInBackground(Object... params) {
             Uri uri = null;
             try {
-                // A null bitmap or an exception yields a null Uri, and shareImage then returns
-                // without any message.
+                // A null bitmap or an exception yields a null Uri, and shareImage then shows the
+                // failure toast.
                 if (qrBitmap == null) {
                     return null;
                 }
@@ -496,6 +501,7 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         // share image
         protected void shareImage(Uri uri) {
             if (uri == null) {// create image failed.
+                Toast.makeText(CreateNoticeActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
                 return;
             }
             String applicationProvider = getText(R.string.app_name).toString();

@@ -204,7 +204,7 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 				colorLayout.setVisibility(View.VISIBLE);
 			} else {
 				// codeContent and infoParts already hold the new input here. With qrBitmap null,
-				// save reports failure and share does nothing.
+				// save and share report failure.
 				qrImage.setImageBitmap(null);
 				Toast.makeText(this, getText(R.string.toast_code_check),
 						Toast.LENGTH_SHORT).show();
@@ -248,11 +248,12 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// The result is only logged; a granted permission does not start the pending save.
+		// A grant does not start the pending save; a refusal for good opens the settings prompt.
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Logger.log(requestCode + "");
 		Logger.log(Arrays.toString(permissions));
 		Logger.log(Arrays.toString(grantResults));
+		DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
 	}
 
 	@Override
@@ -295,8 +296,10 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 		}
 
 		protected void shareImage(Uri shareUri) {
-			if (shareUri == null)
+			if (shareUri == null) {
+				Toast.makeText(CreatePhoneActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
+			}
 			String shareText = getText(R.string.app_name).toString();
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");

@@ -208,7 +208,7 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 			barLayout.setVisibility(View.VISIBLE);
 		} else {
 			qrImage.setImageBitmap(null);
-			// qrBitmap stays null, so save reports failure and share does nothing.
+			// qrBitmap stays null, so save and share report failure.
 			Toast.makeText(this, getText(R.string.toast_code_check),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -227,11 +227,12 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// The result is only logged; a grant does not resume the save.
+		// A grant does not resume the save; a refusal for good opens the settings prompt.
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Logger.log(requestCode + "");
 		Logger.log(Arrays.toString(permissions));
 		Logger.log(Arrays.toString(grantResults));
+		DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
 	}
 
 	@Override
@@ -273,8 +274,10 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 		}
 
 		protected void shareImage(Uri shareUri) {
-			if (shareUri == null)
+			if (shareUri == null) {
+				Toast.makeText(CreateQrBigActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
+			}
 			String shareText = getText(R.string.app_name).toString();
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");

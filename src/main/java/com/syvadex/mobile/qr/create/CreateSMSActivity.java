@@ -251,6 +251,7 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
         Logger.log("" + i);
         Logger.log(Arrays.toString(permissions));
         Logger.log(Arrays.toString(grantResults));
+        DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
     }
 
     public void onResume() {
@@ -310,9 +311,11 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
         }
 
         protected void showShareChooser(Uri uri) {
-            // A null Uri, meaning no code or a failed write, ends here with no message to the
-            // user.
-            if (uri == null) return;
+            // A null Uri, meaning no code or a failed write, ends here with the failure toast.
+            if (uri == null) {
+                Toast.makeText(CreateSMSActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
+                return;
+            }
             String subject = CreateSMSActivity.this.getText(R.string.app_name).toString();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");

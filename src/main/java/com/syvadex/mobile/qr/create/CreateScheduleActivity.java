@@ -62,11 +62,11 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
 
     /**
      * Date and time are filled in pairs as yyyyMMdd and HHmmss, so time "093000" becomes
-     * "...T093000Z". The Z suffix marks UTC in iCalendar.
+     * "...T093000". With no Z suffix iCalendar reads it as local time, as it was picked.
      */
     private String timedEventFormat = "BEGIN:VEVENT\n"
-        + "DTSTART:%sT%sZ\n"
-        + "DTEND:%sT%sZ\n"
+        + "DTSTART:%sT%s\n"
+        + "DTEND:%sT%s\n"
         + "SUMMARY:%s\n"
         + "DESCRIPTION:%s\n"
         + "LOCATION:%s\n"
@@ -213,11 +213,10 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
                 // A name is required. The other fields may be empty.
                 if (name.equals("")) return;
 
-                // Dates and times that were never picked are still "" and go into the text empty.
-                // The all-day branch uses fixed times 000000 and 235959 instead of the picked
-                // ones.
+                // Dates and times that were never picked are those of onCreate. The all-day branch
+                // uses the dates alone.
                 eventData = allDayCheckBox.isChecked()
-                        ? String.format(timedEventFormat, startDateValue, "000000", endDateValue, "235959", name, description, location)
+                        ? String.format(allDayEventFormat, startDateValue, endDateValue, name, description, location)
                         : String.format(timedEventFormat, startDateValue, startTimeValue, endDateValue, endTimeValue, name, description, location);
                 qrParts = new String[]{description, startDayView.getText().toString() + "~" + endDayView.getText().toString(), name};
 
@@ -245,8 +244,8 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
         super.onCreate(bundle);
         setContentView(R.layout.activity_code_schedule);
         this.initViews();
-        // The current* fields are set after initViews. They are read only when a picker opens on a
-        // click, which cannot happen before onCreate returns.
+        // The current* fields are set after initViews. They are read below and when a picker opens
+        // on a click, which cannot happen before onCreate returns.
         calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
         currentMonth = calendar.get(Calendar.MONTH);
@@ -254,6 +253,10 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
         currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         currentMinute = calendar.get(Calendar.MINUTE);
         currentSecond = calendar.get(Calendar.SECOND);
+        // Until a picker is used, the event starts and ends at the date and time the pickers
+        // open on.
+        startDateValue = endDateValue = formatIcsDate(currentYear, currentMonth + 1, currentDay);
+        startTimeValue = endTimeValue = formatIcsTime(currentHour, currentMinute);
     }
 
     public void onDestroy() {

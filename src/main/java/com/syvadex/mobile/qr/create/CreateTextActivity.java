@@ -72,7 +72,7 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 	/**
 	 * Returns true only if the permission is already granted. Otherwise it either asks for it or
 	 * opens the app settings, and returns false, so the user has to tap download again afterwards.
-	 * Request code 2 is only logged on the result.
+	 * A refusal of request 2 with no rationale due opens the app settings prompt.
 	 */
 	private boolean checkStoragePermission() {
 		boolean result = ContextCompat.checkSelfPermission(CreateTextActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -125,6 +125,7 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 		Logger.log(requestCode + "");
 		Logger.log(Arrays.toString(permissions));
 		Logger.log(Arrays.toString(grantResults));
+		DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
 	}
 
 	@Override
@@ -245,7 +246,7 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
                 qrBitmap = QRCodeUtil.getQRcode(content, BitmapFactory.decodeResource(getResources(), R.mipmap.c_qr), color, logoEnabled);
 
 				// On null the layouts keep their previous visibility. A later save or share then
-				// sees a null bitmap and does nothing.
+				// sees a null bitmap and reports failure.
 				if (qrBitmap != null) {
 					barcodeView.setImageBitmap(qrBitmap);
 					linkLayout.setVisibility(View.VISIBLE);
@@ -334,8 +335,8 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				// No bitmap or any exception gives a null Uri, and sharing is then skipped
-				// silently.
+				// No bitmap or any exception gives a null Uri, and sharing then shows the failure
+				// toast.
 				if (qrBitmap == null) {
 					return null;
 				}
@@ -355,6 +356,7 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 
 		protected void shareImage(Uri uri) {
 			if (uri == null) {
+				Toast.makeText(CreateTextActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
 			}
 

@@ -84,9 +84,8 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// content mirrors the raw, untrimmed field on every keystroke. A colour change
-				// after editing, without a new submit, therefore encodes the edited text, while
-				// parts keeps the last submitted values.
+				// content mirrors the raw, untrimmed field on every keystroke, while parts keeps
+				// the last submitted values, which a colour change encodes.
 				content = s.toString();
 				// This is a substring match, and "https" also contains "http", so either scheme
 				// hides both scheme buttons.
@@ -113,9 +112,6 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// content already holds the full text here, so its length is a valid index. Every
-				// edit moves the cursor to the end, even when the user typed in the middle.
-				nameEdit.setSelection(content.length());
 			}
 		});
 	}
@@ -146,8 +142,8 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Skips work when the colour is unchanged. It re-encodes whatever content currently holds,
-	 * using the current logo flag.
+	 * Skips work when the colour is unchanged. It re-encodes the submitted address, using the
+	 * current logo flag; the colour row shows only after a submit.
 	 */
 	private void updateQrColor(int paramColor) {
 		if (color == paramColor) {
@@ -155,7 +151,7 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 		}
 
 		color = paramColor;
-        qrBitmap = QRCodeUtil.getQRcode(content, BitmapFactory.decodeResource(getResources(), R.mipmap.c_website), color, logoEnabled);
+        qrBitmap = QRCodeUtil.getQRcode(parts[1], BitmapFactory.decodeResource(getResources(), R.mipmap.c_website), color, logoEnabled);
 		barcodeView.setImageBitmap(qrBitmap);
 	}
 
@@ -170,6 +166,7 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 		Logger.log(requestCode + "");
 		Logger.log(Arrays.toString(permissions));
 		Logger.log(Arrays.toString(grantResults));
+		DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
 	}
 
 	@Override
@@ -300,25 +297,30 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 				}
 				break;
 
+			// Each quick-insert button puts the cursor at the end; typing elsewhere leaves it.
 			case R.id.bt1:
 				content = "https://" + content;
 				nameEdit.setText(content);
+				nameEdit.setSelection(content.length());
 				break;
 
 			case R.id.bt2:
 				content = "http://" + content;
 				nameEdit.setText(content);
+				nameEdit.setSelection(content.length());
 				break;
 
 			case R.id.bt3:
 				content = content + "www.";
 				nameEdit.setText(content);
+				nameEdit.setSelection(content.length());
 				break;
 
 			case R.id.bt4:
 				// "example" becomes "example.com". The watcher then hides this button.
 				content = content + ".com";
 				nameEdit.setText(content);
+				nameEdit.setSelection(content.length());
 				break;
 
 			case R.id.rb1:
@@ -417,8 +419,9 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 		}
 
 		protected void shareImage(Uri uri) {
-			// A null Uri comes from a missing bitmap or an exception, and no chooser is shown.
+			// A null Uri comes from a missing bitmap or an exception: the failure toast, no chooser.
 			if (uri == null) {
+				Toast.makeText(CreateWebsiteActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
 			}
 

@@ -86,6 +86,11 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
      */
     private String wifiFormat = "WIFI:S:%s;T:%s;P:%s;;";
 
+    // In a WIFI: code a backslash escapes \ ; , : and ", so a scanner reads the field whole.
+    private static String escapeField(String value) {
+        return value.replaceAll("([\\\\;,:\"])", "\\\\$1");
+    }
+
     private String content = "";
 
     private LinearLayout linkLayout;
@@ -137,6 +142,7 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
         Logger.log(requestCode + "");
         Logger.log(Arrays.toString(permissions));
         Logger.log(Arrays.toString(grantResults));
+        DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
     }
 
     /**
@@ -208,9 +214,9 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
         }
 
         protected void shareImage(Uri uri) {
-            // A missing bitmap or a failed image build gives a null uri, and then nothing is shown
-            // to the user.
+            // A missing bitmap or a failed image build gives a null uri and the failure toast.
             if (uri == null) {
+                Toast.makeText(CreateWifiActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
                 return;
             }
             String title = CreateWifiActivity.this.getText(R.string.app_name).toString();
@@ -363,9 +369,9 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
                 // The encryption type is the first three characters of the selected item
                 if (encryption.length() > 2) {
                     // With name "Home", item "WPA/WPA2" and password "abc123" this gives
-                    // "WIFI:S:Home;T:WPA;P:abc123;;". Name and password go in exactly as typed
-                    // after trimming.
-                    content = String.format(wifiFormat, name, encryption.substring(0, 3), password);
+                    // "WIFI:S:Home;T:WPA;P:abc123;;". Name and password go in as typed after
+                    // trimming, with their special characters escaped.
+                    content = String.format(wifiFormat, escapeField(name), encryption.substring(0, 3), escapeField(password));
                 }
                 // Kept for the save and share tasks, which print these lines next to the code.
                 wifiInfo = new String[] {
@@ -375,7 +381,7 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
                 qrBitmap = QRCodeUtil.getQRcode(content, BitmapFactory.decodeResource(
                         getResources(), R.mipmap.c_wifi), qrColor, withLogo);
                 // A null bitmap shows the check hint, and the link and color rows stay as they
-                // were. Afterwards download reports failure and share does nothing.
+                // were. Afterwards download and share report failure.
                 if (qrBitmap != null) {
                     qrImageView.setImageBitmap(qrBitmap);
                     linkLayout.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.syvadex.mobile.qr.FileImageDecoder;
 import com.syvadex.mobile.qr.R;
 
@@ -58,6 +60,13 @@ public class CreateActivitiesTest {
         ((Spinner) activity.findViewById(R.id.sp_spinner)).setSelection(0);
         click(activity, R.id.iv_submit);
         checkCreated(activity, "WIFI:S:Home;T:WPA;P:abc123;;", Color.parseColor("#00897B"), ROWS);
+
+        type(activity, R.id.et_name, "Cafe: Mill");
+        type(activity, R.id.et_pwd, "a;b,c");
+        click(activity, R.id.iv_submit);
+        WifiParsedResult wifi = (WifiParsedResult) ResultParser.parseResult(decode(shown(activity)));
+        assertEquals("Cafe: Mill", wifi.getSsid());
+        assertEquals("a;b,c", wifi.getPassword());
     }
 
     @Test
@@ -67,7 +76,14 @@ public class CreateActivitiesTest {
         type(activity, R.id.et_name, "example");
         click(activity, R.id.bt4);
         click(activity, R.id.bt1);
+        EditText address = activity.findViewById(R.id.et_name);
+        assertEquals("https://example.com".length(), address.getSelectionStart());
+        address.setSelection(8);
+        address.getText().insert(8, "w");
+        assertEquals(9, address.getSelectionStart());
+        type(activity, R.id.et_name, "https://example.com");
         click(activity, R.id.iv_submit);
+        type(activity, R.id.et_name, "https://example.org");
         checkCreated(activity, "https://example.com", Color.parseColor("#3949AB"), ROWS);
     }
 
@@ -79,7 +95,14 @@ public class CreateActivitiesTest {
         click(activity, R.id.bt1);
         type(activity, R.id.et_name, "ann@example");
         click(activity, R.id.bt2);
+        EditText address = activity.findViewById(R.id.et_name);
+        assertEquals("ann@example.com".length(), address.getSelectionStart());
+        address.setSelection(3);
+        address.getText().insert(3, "e");
+        assertEquals(4, address.getSelectionStart());
+        type(activity, R.id.et_name, "ann@example.com");
         click(activity, R.id.iv_submit);
+        type(activity, R.id.et_name, "bob@example.com");
         checkCreated(activity, "ann@example.com", Color.parseColor("#D81B60"), ROWS);
     }
 
@@ -132,6 +155,8 @@ public class CreateActivitiesTest {
         CreateNoticeActivity activity = open(CreateNoticeActivity.class, null);
         submitEmpty(activity, R.id.ll_bar);
         type(activity, R.id.et_name, "Meeting");
+        click(activity, R.id.iv_submit);
+        assertEquals(ParsedResultType.CALENDAR, ResultParser.parseResult(decode(shown(activity))).getType());
         type(activity, R.id.et_location, "Room 4");
         type(activity, R.id.et_description, "Plans");
         pickDate(activity, R.id.tv_sday, 2099, 2, 7);
@@ -140,12 +165,12 @@ public class CreateActivitiesTest {
         pickTime(activity, R.id.tv_etime, 17, 30);
         assertEquals("2099-3-7", ((TextView) activity.findViewById(R.id.tv_sday)).getText().toString());
         click(activity, R.id.iv_submit);
-        checkCreated(activity, "BEGIN:VEVENT\nDTSTART:20990307T090500Z\nDTEND:20990308T173000Z\nSUMMARY:Meeting\n"
+        checkCreated(activity, "BEGIN:VEVENT\nDTSTART:20990307T090500\nDTEND:20990308T173000\nSUMMARY:Meeting\n"
                 + "DESCRIPTION:Plans\nLOCATION:Room 4\nEND:VEVENT\n", Color.parseColor("#FB8C00"), R.id.ll_bar);
 
         ((CheckBox) activity.findViewById(R.id.cb_allday)).setChecked(true);
         click(activity, R.id.iv_submit);
-        assertEquals("BEGIN:VEVENT\nDTSTART:20990307T000000Z\nDTEND:20990308T235959Z\nSUMMARY:Meeting\n"
+        assertEquals("BEGIN:VEVENT\nDTSTART;VALUE=DATE:20990307\nDTEND;VALUE=DATE:20990308\nSUMMARY:Meeting\n"
                 + "DESCRIPTION:Plans\nLOCATION:Room 4\nEND:VEVENT\n", decode(shown(activity)).getText());
     }
 
@@ -187,6 +212,9 @@ public class CreateActivitiesTest {
     public void scheduleOpensTheBigCodeWithItsEvent() throws Exception {
         CreateScheduleActivity activity = open(CreateScheduleActivity.class, null);
         type(activity, R.id.et_name, "Trip");
+        click(activity, R.id.iv_submit);
+        String unpicked = shadowOf(activity).getNextStartedActivity().getStringExtra("CODE_CONTENT");
+        assertEquals(ParsedResultType.CALENDAR, ResultParser.parseResult(new Result(unpicked, null, null, null)).getType());
         pickDate(activity, R.id.tv_sday, 2099, 6, 1);
         pickTime(activity, R.id.tv_stime, 8, 0);
         pickDate(activity, R.id.tv_eday, 2099, 6, 2);
@@ -195,7 +223,7 @@ public class CreateActivitiesTest {
         click(activity, R.id.iv_submit);
         Intent big = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, big.getIntExtra("QR_TYPE", 0));
-        String event = "BEGIN:VEVENT\nDTSTART:20990701T080000Z\nDTEND:20990702T201500Z\nSUMMARY:Trip\n"
+        String event = "BEGIN:VEVENT\nDTSTART:20990701T080000\nDTEND:20990702T201500\nSUMMARY:Trip\n"
                 + "DESCRIPTION:\nLOCATION:\nEND:VEVENT\n";
         assertEquals(event, big.getStringExtra("CODE_CONTENT"));
         CreateQrBigActivity shownBig = open(CreateQrBigActivity.class, big);
@@ -203,6 +231,10 @@ public class CreateActivitiesTest {
         Result decoded = decode(shown(shownBig));
         assertEquals(event, decoded.getText());
         assertEquals(Color.parseColor("#FB8C00"), centre(shown(shownBig)));
+        ((CheckBox) activity.findViewById(R.id.cb_allday)).setChecked(true);
+        click(activity, R.id.iv_submit);
+        assertEquals("BEGIN:VEVENT\nDTSTART;VALUE=DATE:20990701\nDTEND;VALUE=DATE:20990702\nSUMMARY:Trip\n"
+                + "DESCRIPTION:\nLOCATION:\nEND:VEVENT\n", shadowOf(activity).getNextStartedActivity().getStringExtra("CODE_CONTENT"));
         bigCodeWithoutLogo(activity, Color.parseColor("#FB8C00"));
     }
 

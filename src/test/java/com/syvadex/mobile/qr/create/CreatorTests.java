@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -110,8 +111,9 @@ public final class CreatorTests {
     /**
      * After a good submit: the shown code holds the content (with the logo in its centre when
      * logoColor is not 0) and the rows are shown; a swatch redraws it in its colour, without the
-     * logo once the box is cleared; download asks for storage, shows the settings dialog when a
-     * rationale is due, and saves once granted; share offers the captioned picture.
+     * logo once the box is cleared; download asks for storage, shows the settings dialog when the
+     * request is refused for good or a rationale is due, and saves once granted; share offers the
+     * captioned picture.
      */
     public static void checkCreated(Activity activity, String content, int logoColor, int... rows) throws Exception {
         Bitmap code = shown(activity);
@@ -133,6 +135,10 @@ public final class CreatorTests {
 
         click(activity, R.id.iv_download);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         click(activity, R.id.iv_download);
         Dialog settings = ShadowDialog.getLatestDialog();
