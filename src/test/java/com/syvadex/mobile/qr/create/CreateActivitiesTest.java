@@ -2,6 +2,7 @@ package com.syvadex.mobile.qr.create;
 
 import static com.syvadex.mobile.qr.create.CreatorTests.centre;
 import static com.syvadex.mobile.qr.create.CreatorTests.checkCreated;
+import static com.syvadex.mobile.qr.create.CreatorTests.cursorStaysWhereTyped;
 import static com.syvadex.mobile.qr.create.CreatorTests.click;
 import static com.syvadex.mobile.qr.create.CreatorTests.decode;
 import static com.syvadex.mobile.qr.create.CreatorTests.open;
@@ -19,7 +20,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -76,11 +76,7 @@ public class CreateActivitiesTest {
         type(activity, R.id.et_name, "example");
         click(activity, R.id.bt4);
         click(activity, R.id.bt1);
-        EditText address = activity.findViewById(R.id.et_name);
-        assertEquals("https://example.com".length(), address.getSelectionStart());
-        address.setSelection(8);
-        address.getText().insert(8, "w");
-        assertEquals(9, address.getSelectionStart());
+        cursorStaysWhereTyped(activity, 8);
         type(activity, R.id.et_name, "https://example.com");
         click(activity, R.id.iv_submit);
         type(activity, R.id.et_name, "https://example.org");
@@ -95,11 +91,7 @@ public class CreateActivitiesTest {
         click(activity, R.id.bt1);
         type(activity, R.id.et_name, "ann@example");
         click(activity, R.id.bt2);
-        EditText address = activity.findViewById(R.id.et_name);
-        assertEquals("ann@example.com".length(), address.getSelectionStart());
-        address.setSelection(3);
-        address.getText().insert(3, "e");
-        assertEquals(4, address.getSelectionStart());
+        cursorStaysWhereTyped(activity, 3);
         type(activity, R.id.et_name, "ann@example.com");
         click(activity, R.id.iv_submit);
         type(activity, R.id.et_name, "bob@example.com");

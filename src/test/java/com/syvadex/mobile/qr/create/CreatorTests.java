@@ -101,6 +101,15 @@ public final class CreatorTests {
         return false;
     }
 
+    /** After a quick-insert button the cursor is at the end; typing inside the text keeps it there. */
+    public static void cursorStaysWhereTyped(Activity activity, int at) {
+        EditText field = activity.findViewById(R.id.et_name);
+        assertEquals(field.length(), field.getSelectionStart());
+        field.setSelection(at);
+        field.getText().insert(at, "x");
+        assertEquals(at + 1, field.getSelectionStart());
+    }
+
     /** Submitting with the required field empty does nothing. */
     public static void submitEmpty(Activity activity, int shownRow) {
         click(activity, R.id.iv_submit);
