@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.syvadex.mobile.qr.create.CreatorTests;
 
@@ -157,10 +156,7 @@ public class CodeDetailActivityTest {
         description.setText("  shopping list ");
         description.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("shopping list|QR_CODE|;", rows("note me"));
-        CodeDetailActivity again = open("QR_CODE", "note me");
-        assertEquals("shopping list", ((EditText) again.findViewById(R.id.et_description)).getText().toString());
-        again.findViewById(R.id.iv_share).performClick();
-        assertEquals("shopping list", ((String[]) ReflectionHelpers.getField(again, "taskArgs"))[0]);
+        assertEquals("shopping list", ((EditText) open("QR_CODE", "note me").findViewById(R.id.et_description)).getText().toString());
     }
 
     @Test

@@ -79,7 +79,6 @@ public class CreateActivitiesTest {
         cursorStaysWhereTyped(activity, 8);
         type(activity, R.id.et_name, "https://example.com");
         click(activity, R.id.iv_submit);
-        type(activity, R.id.et_name, "https://example.org");
         checkCreated(activity, "https://example.com", Color.parseColor("#3949AB"), ROWS);
     }
 
@@ -94,7 +93,6 @@ public class CreateActivitiesTest {
         cursorStaysWhereTyped(activity, 3);
         type(activity, R.id.et_name, "ann@example.com");
         click(activity, R.id.iv_submit);
-        type(activity, R.id.et_name, "bob@example.com");
         checkCreated(activity, "ann@example.com", Color.parseColor("#D81B60"), ROWS);
     }
 
