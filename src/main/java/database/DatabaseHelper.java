@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public DatabaseHelper(Context context, String name, int version) {
-        this(context, name, (SQLiteDatabase.CursorFactory) null, version);
+        this(context, name, null, version);
     }
 
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {

@@ -75,7 +75,7 @@ public abstract class HistoryDao {
             values.put("COUNTRY", codeData.getCountry());
             values.put("IFSTAR", codeData.getStar());
             values.put("CREATTYPE", codeData.getCreateType());
-            values.put("CREATDATE", simpleDateFormat.format(Long.valueOf(System.currentTimeMillis())));
+            values.put("CREATDATE", simpleDateFormat.format(System.currentTimeMillis()));
             int sessionId = codeData.getSessionId();
             // An id below 1 means a new row. insertOrThrow returns the new row id, which is stored
             // back into codeData, and throws on error, so a failed insert returns false.

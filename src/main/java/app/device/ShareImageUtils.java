@@ -196,7 +196,7 @@ public abstract class ShareImageUtils {
     public static String md5Hex(String string) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte bytes[] = md5.digest(string.toString().getBytes("UTF-8"));
+            byte bytes[] = md5.digest(string.getBytes("UTF-8"));
             // Two hex digits per digest byte, so 32 for MD5's 16 bytes.
             StringBuilder ret = new StringBuilder(bytes.length << 1);
             for (int i = 0; i < bytes.length; i++) {

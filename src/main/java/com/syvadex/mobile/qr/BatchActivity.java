@@ -94,9 +94,9 @@ public class BatchActivity extends Activity implements View.OnClickListener {
      * init view
      */
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        submitButton = (ImageView) findViewById(R.id.iv_submit);
+        titleView = findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back);
+        submitButton = findViewById(R.id.iv_submit);
 
         // 添加点击事件
         backButton.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class BatchActivity extends Activity implements View.OnClickListener {
         submitButton.setVisibility(View.GONE);
 
         // initialize view
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_list);//list
+        this.recyclerView = findViewById(R.id.rv_list);//list
         // The list must exist before populateList, which appends to it.
         this.items = new ArrayList<CodeData>();
 
@@ -267,11 +267,11 @@ public class BatchActivity extends Activity implements View.OnClickListener {
             public BatchViewHolder(View v) {
                 super(v);
 
-                itemLayout = (RelativeLayout) v.findViewById(R.id.rl_item);
-                typeIcon = (ImageView) v.findViewById(R.id.iv_type);
-                typeText = (TextView) v.findViewById(R.id.tv_type);
-                contentText = (TextView) v.findViewById(R.id.tv_content);
-                dateText = (TextView) v.findViewById(R.id.tv_date);
+                itemLayout = v.findViewById(R.id.rl_item);
+                typeIcon = v.findViewById(R.id.iv_type);
+                typeText = v.findViewById(R.id.tv_type);
+                contentText = v.findViewById(R.id.tv_content);
+                dateText = v.findViewById(R.id.tv_date);
             }
         }
     }

@@ -332,32 +332,32 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
      * countryView and the link images.
      */
     public void initViews() {
-        typeImage = (ImageView) findViewById(R.id.iv_type);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
+        typeImage = findViewById(R.id.iv_type);
+        shareButton = findViewById(R.id.iv_share);
+        downloadButton = findViewById(R.id.iv_download);
 
-        contentView = (TextView) findViewById(R.id.tv_content);
-        countryView= (TextView) findViewById(R.id.tv_country);
+        contentView = findViewById(R.id.tv_content);
+        countryView= findViewById(R.id.tv_country);
 
         // image of barcode content
-        barcodeImage= (ImageView) findViewById(R.id.iv_bar);
+        barcodeImage= findViewById(R.id.iv_bar);
 
         // 3 front/web/search links
-        linkLayout = (LinearLayout) findViewById(R.id.ll_link);
-        downloadLayout = (LinearLayout) findViewById(R.id.ll_download);
-        link1Image = (ImageView) findViewById(R.id.iv_link1);
-        link2Image = (ImageView) findViewById(R.id.iv_link2);
-        link3Image = (ImageView) findViewById(R.id.iv_link3);
+        linkLayout = findViewById(R.id.ll_link);
+        downloadLayout = findViewById(R.id.ll_download);
+        link1Image = findViewById(R.id.iv_link1);
+        link2Image = findViewById(R.id.iv_link2);
+        link3Image = findViewById(R.id.iv_link3);
 
         // web view
-        webLayout = (RelativeLayout) findViewById(R.id.rl_web);
+        webLayout = findViewById(R.id.rl_web);
         webLayout.setVisibility(View.GONE);
-        webView= (WebView) findViewById(R.id.web_view);
-        webCloseButton = (ImageView) findViewById(R.id.iv_web);
+        webView= findViewById(R.id.web_view);
+        webCloseButton = findViewById(R.id.iv_web);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        descriptionEdit = (EditText) findViewById(R.id.et_description);
+        titleView = findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back);
+        descriptionEdit = findViewById(R.id.et_description);
         descriptionEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

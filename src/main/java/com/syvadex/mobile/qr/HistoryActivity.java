@@ -100,13 +100,13 @@ public class HistoryActivity extends Activity implements OnClickListener {
 
             public HistoryViewHolder(View itemView) {
                 super(itemView);
-                this.itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                this.typeIcon = (ImageView) itemView.findViewById(R.id.iv_type);
-                this.typeText = (TextView) itemView.findViewById(R.id.tv_type);
-                this.contentText = (TextView) itemView.findViewById(R.id.tv_content);
-                this.dateText = (TextView) itemView.findViewById(R.id.tv_date);
-                this.starButton = (ImageView) itemView.findViewById(R.id.iv_star);
-                this.deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete);
+                this.itemLayout = itemView.findViewById(R.id.rl_item);
+                this.typeIcon = itemView.findViewById(R.id.iv_type);
+                this.typeText = itemView.findViewById(R.id.tv_type);
+                this.contentText = itemView.findViewById(R.id.tv_content);
+                this.dateText = itemView.findViewById(R.id.tv_date);
+                this.starButton = itemView.findViewById(R.id.iv_star);
+                this.deleteButton = itemView.findViewById(R.id.iv_delete);
             }
         }
 
@@ -228,15 +228,15 @@ public class HistoryActivity extends Activity implements OnClickListener {
     }
 
     public void initViews() {
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.favoriteButton = (ImageView) findViewById(R.id.iv_submit);
+        this.titleView = findViewById(R.id.tv_title);
+        this.backButton = findViewById(R.id.iv_back);
+        this.favoriteButton = findViewById(R.id.iv_submit);
         // The unfilled star matches the initial favoritesOnly = false.
         this.favoriteButton.setImageResource(R.drawable.ic_star);
         this.favoriteButton.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         this.titleView.setText(getText(R.string.menu_histroy));
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        this.recyclerView = findViewById(R.id.rv_list);
         // Needs recyclerView assigned just above and codes already created in onCreate.
         reloadHistory();
     }

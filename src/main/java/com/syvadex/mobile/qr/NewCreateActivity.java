@@ -87,9 +87,9 @@ public class NewCreateActivity extends Activity implements OnClickListener {
 
             public CreateTypeViewHolder(View itemView) {
                 super(itemView);
-                this.itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-                this.typeIcon = (ImageView) itemView.findViewById(R.id.iv_type);
-                this.typeText = (TextView) itemView.findViewById(R.id.tv_type);
+                this.itemLayout = itemView.findViewById(R.id.rl_item);
+                this.typeIcon = itemView.findViewById(R.id.iv_type);
+                this.typeText = itemView.findViewById(R.id.tv_type);
             }
         }
 
@@ -236,11 +236,11 @@ public class NewCreateActivity extends Activity implements OnClickListener {
     }
 
     public void initViews() {
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
+        this.titleView = findViewById(R.id.tv_title);
+        this.backButton = findViewById(R.id.iv_back);
         this.backButton.setOnClickListener(this);
         this.titleView.setText(getText(R.string.page_create));
-        this.recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        this.recyclerView = findViewById(R.id.rv_list);
         // Must exist before setupRecycler, which fills it through populateTypes.
         this.types = new ArrayList();
         setupRecycler();

@@ -86,21 +86,21 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
-        historyButton = (TextView)findViewById(R.id.ivHistory);
-        generateButton = (TextView)findViewById(R.id.ivGenerate);
-        menuButton = (TextView)findViewById(R.id.ivMenu);
-        flashButton = (ImageView)findViewById(R.id.btnFlash);
+        historyButton = findViewById(R.id.ivHistory);
+        generateButton = findViewById(R.id.ivGenerate);
+        menuButton = findViewById(R.id.ivMenu);
+        flashButton = findViewById(R.id.btnFlash);
         flashButton.setVisibility(View.INVISIBLE);
-        galleryButton = (ImageView)findViewById(R.id.btnGallery);
-        cameraButton = (ImageView)findViewById(R.id.iv_opencamera);
-        openGalleryButton = (ImageView)findViewById(R.id.iv_opengallery);
-        batchIcon = (ImageView)findViewById(R.id.ivBatchScan);
+        galleryButton = findViewById(R.id.btnGallery);
+        cameraButton = findViewById(R.id.iv_opencamera);
+        openGalleryButton = findViewById(R.id.iv_opengallery);
+        batchIcon = findViewById(R.id.ivBatchScan);
 
-        previewContainer = (FrameLayout)findViewById(R.id.previewContainer);
-        permissionContainer = (LinearLayout)findViewById(R.id.ll_permission);
-        menuContainer = (LinearLayout)findViewById(R.id.menuContainer);
+        previewContainer = findViewById(R.id.previewContainer);
+        permissionContainer = findViewById(R.id.ll_permission);
+        menuContainer = findViewById(R.id.menuContainer);
         menuContainer.setVisibility(View.GONE);
-        zoomBar = (SeekBar)findViewById(R.id.sbZoom);
+        zoomBar = findViewById(R.id.sbZoom);
 
         historyButton.setOnClickListener(this);
         generateButton.setOnClickListener(this);

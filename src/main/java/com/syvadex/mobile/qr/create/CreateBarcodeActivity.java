@@ -216,19 +216,19 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 	}
 
 	public void initViews() {
-		contentView = (TextView) findViewById(R.id.tv_content);
-		barcodeImage = (ImageView) findViewById(R.id.iv_bar);
-		linkLayout = (LinearLayout) findViewById(R.id.ll_link);
-		colorLayout = (LinearLayout) findViewById(R.id.ll_color);
-		descriptionInput = (EditText) findViewById(R.id.et_description);
-		contentInput = (EditText) findViewById(R.id.et_name);
+		contentView = findViewById(R.id.tv_content);
+		barcodeImage = findViewById(R.id.iv_bar);
+		linkLayout = findViewById(R.id.ll_link);
+		colorLayout = findViewById(R.id.ll_color);
+		descriptionInput = findViewById(R.id.et_description);
+		contentInput = findViewById(R.id.et_name);
 
-		titleView = (TextView) findViewById(R.id.tv_title);
-		shareButton = (ImageView) findViewById(R.id.iv_share);
-		downloadButton = (ImageView) findViewById(R.id.iv_download);
-		submitButton = (ImageView) findViewById(R.id.iv_submit);
-		adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-		backButton = (ImageView) findViewById(R.id.iv_back);
+		titleView = findViewById(R.id.tv_title);
+		shareButton = findViewById(R.id.iv_share);
+		downloadButton = findViewById(R.id.iv_download);
+		submitButton = findViewById(R.id.iv_submit);
+		adsLayout = findViewById(R.id.rl_ads);
+		backButton = findViewById(R.id.iv_back);
 
 		colorOption1 = findViewById(R.id.rb1);
 		colorOption2 = findViewById(R.id.rb2);

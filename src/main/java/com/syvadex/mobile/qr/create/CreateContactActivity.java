@@ -75,24 +75,24 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 
 	public void initViews() {
 
-		scrollView = (ScrollView) findViewById(R.id.scl1);
-		descriptionInput = (EditText) findViewById(R.id.et_description);
-		familyNameInput = (EditText) findViewById(R.id.et_name);
-		locationInput = (EditText) findViewById(R.id.et_location);
+		scrollView = findViewById(R.id.scl1);
+		descriptionInput = findViewById(R.id.et_description);
+		familyNameInput = findViewById(R.id.et_name);
+		locationInput = findViewById(R.id.et_location);
 
-		givenNameInput = (EditText) findViewById(R.id.et_name1);
-		organizationInput = (EditText) findViewById(R.id.et_org);
+		givenNameInput = findViewById(R.id.et_name1);
+		organizationInput = findViewById(R.id.et_org);
 
-		addressInput = (EditText) findViewById(R.id.et_post);
-		phoneInput = (EditText) findViewById(R.id.et_tel);
-		emailInput = (EditText) findViewById(R.id.et_email);
-		urlInput = (EditText) findViewById(R.id.et_url);
+		addressInput = findViewById(R.id.et_post);
+		phoneInput = findViewById(R.id.et_tel);
+		emailInput = findViewById(R.id.et_email);
+		urlInput = findViewById(R.id.et_url);
 
-		titleView = (TextView) findViewById(R.id.tv_title);
-		submitButton = (ImageView) findViewById(R.id.iv_submit);
-		adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-		backButton = (ImageView) findViewById(R.id.iv_back);
-		logoCheckBox = (CheckBox) findViewById(R.id.cb_logo);
+		titleView = findViewById(R.id.tv_title);
+		submitButton = findViewById(R.id.iv_submit);
+		adsLayout = findViewById(R.id.rl_ads);
+		backButton = findViewById(R.id.iv_back);
+		logoCheckBox = findViewById(R.id.cb_logo);
 		// Set before the listener is bound, so this initial state does not fire it. includeLogo
 		// already holds the same value.
 		logoCheckBox.setChecked(includeLogo);

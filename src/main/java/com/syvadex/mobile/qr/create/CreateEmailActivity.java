@@ -144,34 +144,34 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
     }
 
     public void initViews() {
-        contentView = (TextView) findViewById(R.id.tv_content);
-        qrImageView = (ImageView) findViewById(R.id.iv_bar);
-        linkLayout = (LinearLayout) findViewById(R.id.ll_link);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
+        contentView = findViewById(R.id.tv_content);
+        qrImageView = findViewById(R.id.iv_bar);
+        linkLayout = findViewById(R.id.ll_link);
+        colorLayout = findViewById(R.id.ll_color);
 
-        descriptionInput = (EditText) findViewById(R.id.et_description);
-        emailInput = (EditText) findViewById(R.id.et_name);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
-        submitButton = (ImageView) findViewById(R.id.iv_submit);
-        adLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        logoCheckBox = (CheckBox) findViewById(R.id.cb_logo);
+        descriptionInput = findViewById(R.id.et_description);
+        emailInput = findViewById(R.id.et_name);
+        titleView = findViewById(R.id.tv_title);
+        shareButton = findViewById(R.id.iv_share);
+        downloadButton = findViewById(R.id.iv_download);
+        submitButton = findViewById(R.id.iv_submit);
+        adLayout = findViewById(R.id.rl_ads);
+        backButton = findViewById(R.id.iv_back);
+        logoCheckBox = findViewById(R.id.cb_logo);
         // Set before setupListeners attaches the listener, so this does not fire it.
         logoCheckBox.setChecked(logoChecked);
 
-        atSignButton = (TextView) findViewById(R.id.bt1);
-        dotComButton = (TextView) findViewById(R.id.bt2);
+        atSignButton = findViewById(R.id.bt1);
+        dotComButton = findViewById(R.id.bt2);
 
-        colorOption1 = (View) findViewById(R.id.rb1);
-        colorOption2 = (View) findViewById(R.id.rb2);
-        colorOption3 = (View) findViewById(R.id.rb3);
-        colorOption4 = (View) findViewById(R.id.rb4);
-        colorOption5 = (View) findViewById(R.id.rb5);
-        colorOption6 = (View) findViewById(R.id.rb6);
-        colorOption7 = (View) findViewById(R.id.rb7);
-        colorOption8 = (View) findViewById(R.id.rb8);
+        colorOption1 = findViewById(R.id.rb1);
+        colorOption2 = findViewById(R.id.rb2);
+        colorOption3 = findViewById(R.id.rb3);
+        colorOption4 = findViewById(R.id.rb4);
+        colorOption5 = findViewById(R.id.rb5);
+        colorOption6 = findViewById(R.id.rb6);
+        colorOption7 = findViewById(R.id.rb7);
+        colorOption8 = findViewById(R.id.rb8);
 
         titleView.setText(getText(R.string.page_create_msg));
         // The link and colour rows stay hidden until a submit produces a QR bitmap.

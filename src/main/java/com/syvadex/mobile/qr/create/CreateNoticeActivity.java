@@ -176,28 +176,28 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
 		/*
          * 文本框赋值
 		 */
-        contentView = (TextView) findViewById(R.id.tv_content);
-        scrollView = (ScrollView) findViewById(R.id.scl1);
-        qrImage = (ImageView) findViewById(R.id.iv_bar);
-        qrLayout = (LinearLayout) findViewById(R.id.ll_bar);
-        descriptionInput = (EditText) findViewById(R.id.et_description);
-        nameInput = (EditText) findViewById(R.id.et_name);
-        locationInput = (EditText) findViewById(R.id.et_location);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
-        submitButton = (ImageView) findViewById(R.id.iv_submit);
-        adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        logoCheckBox = (CheckBox) findViewById(R.id.cb_logo);
-        allDayCheckBox = (CheckBox) findViewById(R.id.cb_allday);
+        contentView = findViewById(R.id.tv_content);
+        scrollView = findViewById(R.id.scl1);
+        qrImage = findViewById(R.id.iv_bar);
+        qrLayout = findViewById(R.id.ll_bar);
+        descriptionInput = findViewById(R.id.et_description);
+        nameInput = findViewById(R.id.et_name);
+        locationInput = findViewById(R.id.et_location);
+        titleView = findViewById(R.id.tv_title);
+        shareButton = findViewById(R.id.iv_share);
+        downloadButton = findViewById(R.id.iv_download);
+        submitButton = findViewById(R.id.iv_submit);
+        adsLayout = findViewById(R.id.rl_ads);
+        backButton = findViewById(R.id.iv_back);
+        logoCheckBox = findViewById(R.id.cb_logo);
+        allDayCheckBox = findViewById(R.id.cb_allday);
         logoCheckBox.setChecked(logoEnabled);
         allDayCheckBox.setChecked(false);
 
-        startDayView = (TextView) findViewById(R.id.tv_sday);
-        startTimeView = (TextView) findViewById(R.id.tv_stime);
-        endDayView = (TextView) findViewById(R.id.tv_eday);
-        endTimeView = (TextView) findViewById(R.id.tv_etime);
+        startDayView = findViewById(R.id.tv_sday);
+        startTimeView = findViewById(R.id.tv_stime);
+        endDayView = findViewById(R.id.tv_eday);
+        endTimeView = findViewById(R.id.tv_etime);
 
 
         ColorOption1 = findViewById(R.id.rb1);

@@ -96,19 +96,19 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 	}
 
 	public void bindViews() {
-		contentView = (TextView) findViewById(R.id.tv_content);
-		qrImage = (ImageView) findViewById(R.id.iv_bar);
-		linkLayout = (LinearLayout) findViewById(R.id.ll_link);
-		colorLayout = (LinearLayout) findViewById(R.id.ll_color);
-		descriptionInput = (EditText) findViewById(R.id.et_description);
-		nameInput = (EditText) findViewById(R.id.et_name);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		shareButton = (ImageView) findViewById(R.id.iv_share);
-		downloadButton = (ImageView) findViewById(R.id.iv_download);
-		submitButton = (ImageView) findViewById(R.id.iv_submit);
-		adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-		backButton = (ImageView) findViewById(R.id.iv_back);
-		logoCheckBox = (CheckBox) findViewById(R.id.cb_logo);
+		contentView = findViewById(R.id.tv_content);
+		qrImage = findViewById(R.id.iv_bar);
+		linkLayout = findViewById(R.id.ll_link);
+		colorLayout = findViewById(R.id.ll_color);
+		descriptionInput = findViewById(R.id.et_description);
+		nameInput = findViewById(R.id.et_name);
+		titleView = findViewById(R.id.tv_title);
+		shareButton = findViewById(R.id.iv_share);
+		downloadButton = findViewById(R.id.iv_download);
+		submitButton = findViewById(R.id.iv_submit);
+		adsLayout = findViewById(R.id.rl_ads);
+		backButton = findViewById(R.id.iv_back);
+		logoCheckBox = findViewById(R.id.cb_logo);
 		logoCheckBox.setChecked(includeLogo);
 		logoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -86,14 +86,14 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 	}
 
 	public void bindViews() {
-		contentView = (TextView) findViewById(R.id.tv_content);
-		qrImage = (ImageView) findViewById(R.id.iv_bar);
-		barLayout = (LinearLayout) findViewById(R.id.ll_bar);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		shareButton = (ImageView) findViewById(R.id.iv_share);
-		downloadButton = (ImageView) findViewById(R.id.iv_download);
-		adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-		backButton = (ImageView) findViewById(R.id.iv_back);
+		contentView = findViewById(R.id.tv_content);
+		qrImage = findViewById(R.id.iv_bar);
+		barLayout = findViewById(R.id.ll_bar);
+		titleView = findViewById(R.id.tv_title);
+		shareButton = findViewById(R.id.iv_share);
+		downloadButton = findViewById(R.id.iv_download);
+		adsLayout = findViewById(R.id.rl_ads);
+		backButton = findViewById(R.id.iv_back);
 		colorButton1 = findViewById(R.id.rb1);
 		colorButton2 = findViewById(R.id.rb2);
 		colorButton3 = findViewById(R.id.rb3);

@@ -217,12 +217,12 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
                 if (!ensureStoragePermission()) return;
                 // The shared thread pool lets this task run alongside other AsyncTasks instead of
                 // queuing on the serial default executor.
-                new SaveQrTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+                new SaveQrTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             case R.id.iv_share:
                 // Sharing does not go through the storage permission check. The file name is
                 // generated on the UI thread before the task starts.
-                new ShareQrTask(ShareImageUtils.generateFileName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[0]);
+                new ShareQrTask(ShareImageUtils.generateFileName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return;
             default:
                 return;

@@ -246,21 +246,21 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
     }
 
     public void initViews() {
-        contentView = (TextView) findViewById(R.id.tv_content);
-        qrImageView = (ImageView) findViewById(R.id.iv_bar);
-        linkLayout = (LinearLayout) findViewById(R.id.ll_link);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_color);
-        encryptionSpinner = (Spinner) findViewById(R.id.sp_spinner);
-        descriptionEdit = (EditText) findViewById(R.id.et_description);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        passwordEdit = (EditText) findViewById(R.id.et_pwd);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        shareView = (ImageView) findViewById(R.id.iv_share);
-        downloadView = (ImageView) findViewById(R.id.iv_download);
-        submitView = (ImageView) findViewById(R.id.iv_submit);
-        adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
-        backView = (ImageView) findViewById(R.id.iv_back);
-        logoCheckBox = (CheckBox) findViewById(R.id.cb_logo);
+        contentView = findViewById(R.id.tv_content);
+        qrImageView = findViewById(R.id.iv_bar);
+        linkLayout = findViewById(R.id.ll_link);
+        colorLayout = findViewById(R.id.ll_color);
+        encryptionSpinner = findViewById(R.id.sp_spinner);
+        descriptionEdit = findViewById(R.id.et_description);
+        nameEdit = findViewById(R.id.et_name);
+        passwordEdit = findViewById(R.id.et_pwd);
+        titleView = findViewById(R.id.tv_title);
+        shareView = findViewById(R.id.iv_share);
+        downloadView = findViewById(R.id.iv_download);
+        submitView = findViewById(R.id.iv_submit);
+        adsLayout = findViewById(R.id.rl_ads);
+        backView = findViewById(R.id.iv_back);
+        logoCheckBox = findViewById(R.id.cb_logo);
         logoCheckBox.setChecked(withLogo);
         logoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
