@@ -1,5 +1,6 @@
 package com.syvadex.mobile.qr;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -463,7 +464,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
 
     // checks the storage permission and requests it at runtime
     private boolean hasStoragePermission() {
-        final String PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
+        final String PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         boolean granted = false;
 
         // Returns true only when the permission is already held. A request is asynchronous, so
@@ -475,7 +476,7 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
             return granted;
         }
         // Lower version phone api
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return granted;
         }
         // request the permission unless a rationale should be shown

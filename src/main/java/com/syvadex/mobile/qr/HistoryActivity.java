@@ -220,8 +220,7 @@ public class HistoryActivity extends Activity implements OnClickListener {
         this.codes.clear();
         HistoryDao.loadHistory(new DatabaseHelper(this), this.codes, this, this.favoritesOnly);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 1 is the vertical orientation constant.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         RecyclerView.Adapter adapter = new HistoryAdapter(this.codes);
         this.recyclerView.setAdapter(adapter);

@@ -263,8 +263,8 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Request 111 is handled only when the result is not OK.
-        if (resultCode == -1) {
+        // Request 111 is handled only when the result is not OK.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1001 && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {

@@ -108,7 +108,7 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
                 == PackageManager.PERMISSION_GRANTED;
         if (allow)
             return allow;
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return allow;
         boolean shouldShowReason = ActivityCompat.shouldShowRequestPermissionRationale(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE

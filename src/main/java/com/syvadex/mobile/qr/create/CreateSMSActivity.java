@@ -1,5 +1,6 @@
 package com.syvadex.mobile.qr.create;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +53,7 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
 
     private String[] qrParts;
     private String qrContent = "";
-    private int foregroundColor = 0xFF000000;
+    private int foregroundColor = Color.BLACK;
     private boolean withLogo = true;
 
     /**
@@ -63,17 +64,17 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
 
     // Returns false when the permission is missing and has to be asked for first
     private boolean ensureStoragePermission() {
-        boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+        boolean granted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
         if (granted) return true;
         // Below API 23 permissions are granted at install time and cannot be requested at runtime,
         // so the download is dropped without any prompt.
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
 
         // When no rationale is due, the system dialog is shown with request code 2. Otherwise the
         // user is sent to the app settings with the permission message.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
             DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
         }

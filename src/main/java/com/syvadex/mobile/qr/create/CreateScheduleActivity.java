@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +45,7 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
 
     private String eventData = "";
     private String[] qrParts;
-    private int foregroundColor = 0xFF000000;
+    private int foregroundColor = Color.BLACK;
     private boolean withLogo = true;
 
     private String startDateValue = "";
