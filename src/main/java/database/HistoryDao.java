@@ -27,7 +27,6 @@ public abstract class HistoryDao {
             }
             Cursor rs = db.rawQuery(sql, null);
             rs.moveToFirst();
-            rs.moveToFirst();
             // On an empty result the cursor is already after the last row, so nothing is added.
             while (rs.isAfterLast() == false) {
                 CodeData codeData = new CodeData();

@@ -10,17 +10,14 @@ public abstract class Logger {
         if (!enabled) {
             return;
         }
-        String now = TAG_PREFIX+message;
-
-        System.out.println(now);
+        System.out.println(TAG_PREFIX+message);
     }
     public static void log(String msg,String message) {
         if (!enabled) {
             return;
         }
         // For example, log("scan", "ok") prints @@@@HAW==scan--->ok.
-        String now = TAG_PREFIX+msg+"--->"+message;
-        System.out.println(now);
+        System.out.println(TAG_PREFIX+msg+"--->"+message);
     }
 
 

@@ -25,8 +25,7 @@ public abstract class ShareImageUtils {
      * the first.
      */
     public static String generateFileName() {
-        long num = System.currentTimeMillis();
-        return md5Hex("" + num) + ".jpg";
+        return md5Hex("" + System.currentTimeMillis()) + ".jpg";
     }
 
     /**

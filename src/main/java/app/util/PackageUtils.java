@@ -12,8 +12,6 @@ public abstract class PackageUtils {
      * Whether the installed package carries the stopped flag.
      */
     public static boolean isSystemApp(Context context, String processName) {
-        // result is not used
-        "com.google.android.gms".equals(processName);
         // An unknown or uninstalled package name throws NameNotFoundException, which is swallowed
         // here, so the method reports false instead of failing.
         try {

@@ -171,8 +171,7 @@ public class BatchActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            BatchViewHolder vh = (BatchViewHolder) holder;
-            this.bindItem(vh, position);
+            this.bindItem((BatchViewHolder) holder, position);
         }
 
         public void bindItem(BatchViewHolder holder, int position) {
@@ -217,8 +216,7 @@ public class BatchActivity extends Activity implements View.OnClickListener {
         public BatchAdapter.BatchViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_batch, viewGroup, false);
-            BatchViewHolder batchViewHolder = new BatchViewHolder(v);
-            return batchViewHolder;
+            return new BatchViewHolder(v);
         }
 
         public void setBarcodeIcon(String type, ImageView imageView) {

@@ -446,18 +446,16 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         // captureHelper stays null until the camera view is first shown.
-        CaptureHelper helper = captureHelper;
-        if (helper != null) {
-            helper.onDestroy();
+        if (captureHelper != null) {
+            captureHelper.onDestroy();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        CaptureHelper helper = captureHelper;
-        if (helper != null) {
-            helper.onPause();
+        if (captureHelper != null) {
+            captureHelper.onPause();
         }
     }
 

@@ -15,8 +15,7 @@ public class TransApp extends Application {
      */
     public void updateDebugFlag() {
         try {
-            boolean result = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
-            Logger.enabled = result;
+            Logger.enabled = 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
         } catch (Exception e) {
             Logger.enabled = false;
         }

@@ -105,8 +105,7 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 				} else {
-					final String tips = getText(R.string.toast_permission).toString();
-					DeviceUtils.promptAppSettings(this, tips);
+					DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
 
 				}
 			}
@@ -293,39 +292,30 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 	@SuppressLint("NonConstantResourceId")
 	@Override
 	public void onClick(View v) {
-		int colorType = 0;
 		switch (v.getId()) {
 		case R.id.rb1:
-			colorType = Color.parseColor("#000000");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#000000"));
 			break;
 		case R.id.rb2:
-			colorType = Color.parseColor("#959595");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#959595"));
 			break;
 		case R.id.rb3:
-			colorType = Color.parseColor("#7878F9");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#7878F9"));
 			break;
 		case R.id.rb4:
-			colorType = Color.parseColor("#0390EE");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#0390EE"));
 			break;
 		case R.id.rb5:
-			colorType = Color.parseColor("#019973");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#019973"));
 			break;
 		case R.id.rb6:
-			colorType = Color.parseColor("#FFFB00");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#FFFB00"));
 			break;
 		case R.id.rb7:
-			colorType = Color.parseColor("#FF600A");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#FF600A"));
 			break;
 		case R.id.rb8:
-			colorType = Color.parseColor("#FF142A");
-			setBarColor(colorType);
+			setBarColor(Color.parseColor("#FF142A"));
 			break;
 		// Hides the keyboard before reading the fields. Empty content after trimming is ignored
 		// with no message.

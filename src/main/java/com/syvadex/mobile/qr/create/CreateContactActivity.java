@@ -134,7 +134,6 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 					return;
 				}
 
-				String content = vcard;
 				// Four newline-separated lines: description, joined name, phone, email. Empty
 				// fields leave blank lines.
 				String qrDescription = description + "\n" + nameG + nameF + "\n" + tel + "\n" + email;
@@ -145,7 +144,7 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putInt("QR_TYPE", 2);
 				bundle.putString("CODE_DESCRIPTION", qrDescription);
-				bundle.putString("CODE_CONTENT", content);
+				bundle.putString("CODE_CONTENT", vcard);
 				bundle.putBoolean("INCLUDE_LOGO", includeLogo);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -544,8 +544,7 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
     }
 
     //设置日期输入
-    private void showDatePicker(int v1) {
-        int v = v1;
+    private void showDatePicker(int v) {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {

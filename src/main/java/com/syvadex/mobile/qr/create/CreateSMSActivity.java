@@ -280,11 +280,7 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
         }
 
         protected void showSaveResult(String path) {
-            Context context;
-            if (path == null)
-                context = CreateSMSActivity.this;
-            else
-                context = CreateSMSActivity.this;
+            Context context = CreateSMSActivity.this;
             int text;
             if (path == null) {
                 text = R.string.toast_faile;

@@ -83,9 +83,8 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
             public void onCheckedChanged(CompoundButton button, boolean value) {
                 // Checking all-day only hides the time fields. Times already picked stay stored in
                 // startTimeValue and endTimeValue.
-                boolean hide = value;
-                startTimeView.setVisibility(hide ? View.GONE : View.VISIBLE);
-                endTimeView.setVisibility(hide ? View.GONE : View.VISIBLE);
+                startTimeView.setVisibility(value ? View.GONE : View.VISIBLE);
+                endTimeView.setVisibility(value ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -226,13 +225,12 @@ public class CreateScheduleActivity extends Activity implements View.OnClickList
                 // Three lines (description, the displayed range joined by "~", and name) that
                 // match qrParts.
                 String shareDescription = description + "\n" + startDayView.getText().toString() + "~" + endDayView.getText().toString() + "\n" + name;
-                String shareContent = this.eventData;
 
                 Intent intent = new Intent(this, CreateQrBigActivity.class);
                 Bundle extras = new Bundle();
                 extras.putInt("QR_TYPE", 1);
                 extras.putString("CODE_DESCRIPTION", shareDescription);
-                extras.putString("CODE_CONTENT", shareContent);
+                extras.putString("CODE_CONTENT", eventData);
                 extras.putBoolean("INCLUDE_LOGO", withLogo);
                 intent.putExtras(extras);
                 startActivity(intent);
