@@ -23,13 +23,13 @@ public class ConnectionTracker {
     }
 
     /**
-     * Returns false without binding when PackageUtils.isSystemApp reports true for the target
+     * Returns false without binding when PackageUtils.isStoppedPackage reports true for the target
      * component's package. Intents with no explicit component are always passed through to
      * bindService.
      */
     public final boolean bindServiceSafely(Context context, String className, Intent service, ServiceConnection conn, int flags) {
         ComponentName component = service.getComponent();
-        if (component != null && PackageUtils.isSystemApp(context, component.getPackageName())) {
+        if (component != null && PackageUtils.isStoppedPackage(context, component.getPackageName())) {
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
             return false;
         }

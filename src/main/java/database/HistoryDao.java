@@ -157,10 +157,10 @@ public abstract class HistoryDao {
             db = dbhelper.getReadableDatabase();
             // Only the first three characters are used, e.g. "4006381333931" gives "400". Content
             // shorter than three characters throws, and the error is printed.
-            String substring = codeData.getContent().substring(0, 3);
+            String prefix = codeData.getContent().substring(0, 3);
             // The prefix must fall between FROMCODE and TOCODE inclusive. When no row matches, the
             // country stays unchanged.
-            Cursor rs = db.rawQuery("SELECT * FROM EANLIST WHERE FROMCODE<=? AND TOCODE >= ? ", new String[]{substring, substring});
+            Cursor rs = db.rawQuery("SELECT * FROM EANLIST WHERE FROMCODE<=? AND TOCODE >= ? ", new String[]{prefix, prefix});
             if (rs.moveToFirst()) {
                 codeData.setCountry(rs.getString(rs.getColumnIndex("DISTRICT")));
             }

@@ -65,6 +65,6 @@ public class ConnectionTrackerTest {
 
     @Test
     public void anUnknownPackageIsNotStopped() {
-        assertFalse(PackageUtils.isSystemApp(RuntimeEnvironment.getApplication(), "com.example.absent"));
+        assertFalse(PackageUtils.isStoppedPackage(RuntimeEnvironment.getApplication(), "com.example.absent"));
     }
 }

@@ -26,7 +26,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-import app.constants.IntConstants;
+import app.constants.CountryNames;
 
 public abstract class DeviceUtils {
 
@@ -36,17 +36,17 @@ public abstract class DeviceUtils {
      */
     public static String getAndroidId(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        String string = contentResolver == null ? null : Settings.Secure.getString(
+        String androidId = contentResolver == null ? null : Settings.Secure.getString(
                 contentResolver, Settings.Secure.ANDROID_ID);
-        if (string == null || Build.DEVICE.startsWith("generic")) {
-            string = "emulator";
+        if (androidId == null || Build.DEVICE.startsWith("generic")) {
+            androidId = "emulator";
         }
 
         int tries = 0;
         while (tries++ < 2) {
             try {
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-                messageDigest.update(string.getBytes());
+                messageDigest.update(androidId.getBytes());
                 // BigInteger drops leading zero bytes, so %032X left-pads with zeros; a digest
                 // starting 0x00 would otherwise give only 30 digits.
                 return String.format(Locale.US, "%032X",
@@ -59,7 +59,7 @@ public abstract class DeviceUtils {
     }
 
     /**
-     * Reads a static int from IntConstants by field name; null, empty, missing or non-int names
+     * Reads a static int from CountryNames by field name; null, empty, missing or non-int names
      * all give 0, which looks the same as a real zero.
      */
     public static int fieldValueOf(String name) {
@@ -70,7 +70,7 @@ public abstract class DeviceUtils {
             return 0;
         }
 
-        Class<IntConstants> clazz = IntConstants.class;
+        Class<CountryNames> clazz = CountryNames.class;
         try {
             Field field = clazz.getDeclaredField(name);
             // The Class object is passed as the receiver, which getInt ignores for static fields;
@@ -94,7 +94,7 @@ public abstract class DeviceUtils {
         AppInfo.sysVersion = Build.VERSION.RELEASE;
         // True only for a large or extra-large layout on a device whose phone type is
         // PHONE_TYPE_NONE.
-        AppInfo.isTablet = isLargeScreen(activity) && isPhone(activity);
+        AppInfo.isTablet = isLargeScreen(activity) && isNotPhone(activity);
 
         try {
             PackageManager pm = activity.getPackageManager();
@@ -145,7 +145,7 @@ public abstract class DeviceUtils {
         return status >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static boolean isPhone(Context context) {
+    public static boolean isNotPhone(Context context) {
         TelephonyManager manager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
@@ -178,11 +178,11 @@ public abstract class DeviceUtils {
         }
     }
 
-    private static void showDialog(Activity activity, String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener CancelClickListener) {
+    private static void showDialog(Activity activity, String msg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener cancelClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                 .setMessage(msg)
                 .setPositiveButton(activity.getResources().getText(R.string.btn_text_submit), onClickListener)
-                .setNegativeButton(activity.getResources().getText(R.string.btn_text_cancel), CancelClickListener);
+                .setNegativeButton(activity.getResources().getText(R.string.btn_text_cancel), cancelClickListener);
         dialog.create().show();
 
     }

@@ -69,9 +69,9 @@ public abstract class ShareImageUtils {
         Paint newPaint = new Paint();
         // Text size starts at 40 and is shared across lines, so shrinking for one long line also
         // shrinks every later line.
-        int i = 40;
+        int textSize = 40;
         newPaint.setStrokeWidth(10);
-        newPaint.setTextSize(i);
+        newPaint.setTextSize(textSize);
         newPaint.setColor(Color.BLACK);
         newPaint.setAntiAlias(true);
         //画边框
@@ -86,10 +86,10 @@ public abstract class ShareImageUtils {
                     texts[j]);
             //如果文字长度大于宽度
             while (textWidth > width) {
-                i -= 2;
-                newPaint.setTextSize(i);
+                textSize -= 2;
+                newPaint.setTextSize(textSize);
                 // Stops at size 2 even if the line still does not fit.
-                if (i <= 2) {
+                if (textSize <= 2) {
                     break;
                 }
                 textWidth = (int) newPaint.measureText(
@@ -131,9 +131,9 @@ public abstract class ShareImageUtils {
         //设置白色背景
         canvas.drawColor(Color.WHITE);
         Paint newPaint = new Paint();
-        int i = 40;
+        int textSize = 40;
         newPaint.setStrokeWidth(10);
-        newPaint.setTextSize(i);
+        newPaint.setTextSize(textSize);
         //设置文字的颜色
         newPaint.setColor(Color.BLACK);
         //设置文字的样式
@@ -148,9 +148,9 @@ public abstract class ShareImageUtils {
             int textWidth = (int) newPaint.measureText(
                     texts[j]);
             while (textWidth > width) {
-                i -= 2;
-                newPaint.setTextSize(i);
-                if (i <= 2) {
+                textSize -= 2;
+                newPaint.setTextSize(textSize);
+                if (textSize <= 2) {
                     break;
                 }
                 textWidth = (int) newPaint.measureText(
@@ -177,9 +177,9 @@ public abstract class ShareImageUtils {
             File file = activity.getFileStreamPath(fileName);
             //将图片保存至 相册
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), fileName, null);
-            Uri oUri = getUriForFile(activity, activity.getFileStreamPath(fileName));
+            Uri uri = getUriForFile(activity, activity.getFileStreamPath(fileName));
             //通知相册更新
-            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, oUri));
+            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

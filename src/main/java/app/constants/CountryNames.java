@@ -6,7 +6,7 @@ import com.syvadex.mobile.qr.R;
  * One field per DISTRICT code in the EANLIST table: the string resource with that district's name,
  * read by name through DeviceUtils.fieldValueOf.
  */
-public abstract class IntConstants {
+public abstract class CountryNames {
     public static final int AE = R.string.country_AE;
     public static final int AL = R.string.country_AL;
     public static final int AM = R.string.country_AM;
