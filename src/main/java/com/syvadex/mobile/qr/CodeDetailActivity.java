@@ -578,18 +578,18 @@ public class CodeDetailActivity extends Activity implements View.OnClickListener
 
         @Override
         protected String doInBackground(Object... params) {
-            String ob = null;
+            String filePath = null;
             try {
                 // The bitmap is null for formats with no writer or a failed encode. A null result
                 // shows the failure toast.
                 if (codeBitmap == null) {
                     return null;
                 }
-                ob = ShareImageUtils.saveAndInsertImage(codeBitmap, taskArgs, foregroundColor, CodeDetailActivity.this);
+                filePath = ShareImageUtils.saveAndInsertImage(codeBitmap, taskArgs, foregroundColor, CodeDetailActivity.this);
             } catch (Exception ex) {
                 // ignore
             }
-            return ob;
+            return filePath;
         }
 
         @Override

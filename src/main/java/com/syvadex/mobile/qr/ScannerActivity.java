@@ -130,8 +130,8 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             showCameraView();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-                if (!b) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+                if (!showRationale) {
                     Logger.log("checkCameraPermiss  true");
                     ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1);
                 } else {
@@ -184,8 +184,8 @@ public class ScannerActivity extends AppCompatActivity implements View.OnClickLi
             return true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (!b) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (!showRationale) {
                     ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                             2);
                 } else {

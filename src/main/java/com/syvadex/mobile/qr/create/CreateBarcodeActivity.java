@@ -325,21 +325,21 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			String description = descriptionInput.getText().toString().trim();
-			String url = contentInput.getText().toString().trim();
-			if (url.equals("")) {
+			String text = contentInput.getText().toString().trim();
+			if (text.equals("")) {
 				return;
 			}
 			// content and codeParts take the new text even when encoding then fails. After an
 			// earlier success the rows stay visible while qrBitmap is null.
-			content = url;
-			codeParts = new String[]{description, url};
+			content = text;
+			codeParts = new String[]{description, text};
 
-			qrBitmap = QRCodeUtil.getBarBitmap(url, barType, barColor);
+			qrBitmap = QRCodeUtil.getBarBitmap(text, barType, barColor);
 			if (qrBitmap != null) {
 				barcodeImage.setImageBitmap(qrBitmap);
 				linkLayout.setVisibility(View.VISIBLE);
 				colorLayout.setVisibility(View.VISIBLE);
-				contentView.setText(url);
+				contentView.setText(text);
 			} else {
 				barcodeImage.setImageBitmap(null);
 				contentView.setText("");

@@ -32,12 +32,12 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 
 	private EditText descriptionInput;
 	private EditText familyNameInput;
-	private EditText locationInput;
+	private EditText addressInput;
 
 	private EditText givenNameInput;
 	private EditText organizationInput;
 
-	private EditText addressInput;
+	private EditText jobTitleInput;
 	private EditText phoneInput;
 	private EditText emailInput;
 	private EditText urlInput;
@@ -78,12 +78,12 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 		scrollView = findViewById(R.id.scl1);
 		descriptionInput = findViewById(R.id.et_description);
 		familyNameInput = findViewById(R.id.et_name);
-		locationInput = findViewById(R.id.et_location);
+		addressInput = findViewById(R.id.et_location);
 
 		givenNameInput = findViewById(R.id.et_name1);
 		organizationInput = findViewById(R.id.et_org);
 
-		addressInput = findViewById(R.id.et_post);
+		jobTitleInput = findViewById(R.id.et_post);
 		phoneInput = findViewById(R.id.et_tel);
 		emailInput = findViewById(R.id.et_email);
 		urlInput = findViewById(R.id.et_url);
@@ -113,30 +113,30 @@ public class CreateContactActivity extends Activity implements View.OnClickListe
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
-				String nameF = familyNameInput.getText().toString().trim();
-				String nameG = givenNameInput.getText().toString().trim();
+				String familyName = familyNameInput.getText().toString().trim();
+				String givenName = givenNameInput.getText().toString().trim();
 				String org = organizationInput.getText().toString().trim();
-				String adr = addressInput.getText().toString().trim();
+				String jobTitle = jobTitleInput.getText().toString().trim();
 				String tel = phoneInput.getText().toString().trim();
 				String email = emailInput.getText().toString().trim();
 				String web = urlInput.getText().toString().trim();
 				String description = descriptionInput.getText().toString().trim();
 				// The family name is the only required field. When it is empty the tap does
 				// nothing and shows no message.
-				if (nameF.equals("")) {
+				if (familyName.equals("")) {
 					return;
 				}
 				// With family "Doe" and given "Jane" this yields "N;CHARSET=UTF-8:Doe;Jane" and
 				// "FN;CHARSET=UTF-8:JaneDoe"; FN joins the names with no space. Fields left empty
 				// produce empty values, not omitted lines.
-				vcard = String.format(vcardTemplate, nameF, nameG, nameG, nameF, org, adr, tel, email, locationInput.getText().toString().trim(), web);
+				vcard = String.format(vcardTemplate, familyName, givenName, givenName, familyName, org, jobTitle, tel, email, addressInput.getText().toString().trim(), web);
 				if (vcard.equals("")) {
 					return;
 				}
 
 				// Four newline-separated lines: description, joined name, phone, email. Empty
 				// fields leave blank lines.
-				String qrDescription = description + "\n" + nameG + nameF + "\n" + tel + "\n" + email;
+				String qrDescription = description + "\n" + givenName + familyName + "\n" + tel + "\n" + email;
 
 				// The vCard text and the description travel as extras. Rendering, colour and
 				// saving happen in the target activity.

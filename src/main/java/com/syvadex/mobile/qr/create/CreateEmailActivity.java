@@ -235,14 +235,14 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 String description = descriptionInput.getText().toString().trim();
-                String telephone = emailInput.getText().toString().trim();
+                String address = emailInput.getText().toString().trim();
                 // Empty input leaves the current QR, image and visible rows unchanged.
-                if (telephone.equals("")) {
+                if (address.equals("")) {
                     return;
                 }
-                emailText = telephone;
+                emailText = address;
                 // Order is description, then address; both share and save pass this array on.
-                contentParts = new String[]{description, telephone};
+                contentParts = new String[]{description, address};
                 contentView.setText(emailText);
                 qrBitmap = QRCodeUtil.getQRcode(emailText,
                         BitmapFactory.decodeResource(getResources(), R.mipmap.c_mail), qrColor, logoChecked);
@@ -296,10 +296,10 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
      */
     private class ShareQrTask extends AsyncTask<Object, Object, Uri> {
 
-        String filePath;
+        String fileName;
 
-        public ShareQrTask(String filePath) {
-            this.filePath = filePath;
+        public ShareQrTask(String fileName) {
+            this.fileName = fileName;
         }
 
         @Override
@@ -311,7 +311,7 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
                     return null;
                 }
 
-                uri = ShareImageUtils.createShareImage(qrBitmap, contentParts, qrColor, filePath, CreateEmailActivity.this);
+                uri = ShareImageUtils.createShareImage(qrBitmap, contentParts, qrColor, fileName, CreateEmailActivity.this);
             } catch (Exception e) {
             }
 
@@ -324,15 +324,15 @@ public class CreateEmailActivity extends Activity implements View.OnClickListene
                 return;
             }
 
-            String infoName = getText(R.string.app_name).toString();
+            String appName = getText(R.string.app_name).toString();
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
 
             // The subject is only added when the app name resolves to non-empty text.
-            if (infoName != null && !"".equals(infoName)) {
-                intent.putExtra(Intent.EXTRA_SUBJECT, infoName);
+            if (appName != null && !"".equals(appName)) {
+                intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             }
             intent.putExtra(Intent.EXTRA_TEXT, "QRcode");
             startActivity(Intent.createChooser(intent, "share code"));

@@ -274,22 +274,22 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
                     ((InputMethodManager) (getSystemService(INPUT_METHOD_SERVICE))).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
-                String eventSummary1 = nameInput.getText().toString().trim();
+                String eventName = nameInput.getText().toString().trim();
                 String locationContent = locationInput.getText().toString().trim();
                 String description = descriptionInput.getText().toString().trim();
                 //the event name is required
-                if (eventSummary1.equals("")) return;
+                if (eventName.equals("")) return;
                 //生成二维码内容
                 qrContent = allDayCheckBox.isChecked() ?
-                        String.format(allDayEventTemplate, startDate, endDate, eventSummary1, description, locationContent)
+                        String.format(allDayEventTemplate, startDate, endDate, eventName, description, locationContent)
                         :
-                        String.format(timedEventTemplate, startDate, startTime, endDate, endTime, eventSummary1, description, locationContent);
+                        String.format(timedEventTemplate, startDate, startTime, endDate, endTime, eventName, description, locationContent);
 
                 // Order is description, "startDay~endDay" as shown on screen, then name; save and
                 // share pass this array on, and it stays null until a submit gets past the name
                 // check.
                 eventSummary = new String[]{description, startDayView.getText().toString() + "~" + endDayView.getText().toString(),
-                        eventSummary1};
+                        eventName};
                 contentView.setText(description);
                 qrBitmap = QRCodeUtil.getQRcode(
                         qrContent, BitmapFactory.decodeResource(this.getResources(), R.mipmap.c_notice),
@@ -396,9 +396,9 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         }
         // Depending on whether a rationale is due, either requests the permission with request
         // code 2 or shows the settings prompt; the user must tap download again afterwards.
-        boolean br = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!br) {//直接申请
+        if (!showRationale) {//直接申请
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 
@@ -504,15 +504,15 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
                 Toast.makeText(CreateNoticeActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
                 return;
             }
-            String applicationProvider = getText(R.string.app_name).toString();
+            String appName = getText(R.string.app_name).toString();
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("image/*");
             i.putExtra(Intent.EXTRA_STREAM, uri);
 
             // The subject is only added when the app name is non-empty.
-            if (applicationProvider != null && !"".equals(applicationProvider)) {
+            if (appName != null && !"".equals(appName)) {
                 i.putExtra(Intent.EXTRA_SUBJECT,
-                        applicationProvider);
+                        appName);
             }
             i.putExtra(Intent.EXTRA_TEXT, "QRcode");
             startActivity(Intent.createChooser(i, "share code"));
@@ -524,11 +524,11 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
      * 日期、时间选择器
      *******************/
     //设置时间
-    private void showTimePicker(final int x) {
+    private void showTimePicker(final int which) {
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
-                if (x == 0) {//startTime
+                if (which == 0) {//startTime
                     // The displayed text is not zero-padded (9:5:00), unlike the stored value
                     // "090500".
                     startTimeView.setText(hour + ":" + minute + ":00");
@@ -544,11 +544,11 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
     }
 
     //设置日期输入
-    private void showDatePicker(int v) {
+    private void showDatePicker(int which) {
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                if (v == 0) {//startTime
+                if (which == 0) {//startTime
                     startDayView.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                     startDate = formatDate(year, month + 1, dayOfMonth);
                 } else {

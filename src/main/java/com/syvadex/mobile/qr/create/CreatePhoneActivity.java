@@ -300,13 +300,13 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 				Toast.makeText(CreatePhoneActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
 			}
-			String shareText = getText(R.string.app_name).toString();
+			String appName = getText(R.string.app_name).toString();
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, shareUri);
 			// toString() never yields null here, so in effect only an empty app name is filtered.
-			if (shareText != null && !"".equals(shareText)) {
-				intent.putExtra(Intent.EXTRA_SUBJECT, shareText);
+			if (appName != null && !"".equals(appName)) {
+				intent.putExtra(Intent.EXTRA_SUBJECT, appName);
 			}
 			intent.putExtra(Intent.EXTRA_TEXT, "QRcode");
 			startActivity(Intent.createChooser(intent, "share code"));
@@ -316,16 +316,16 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 	private class SaveCodeTask extends AsyncTask<Object, Object, String> {
 		@Override
 		protected String doInBackground(Object... params) {
-			String shareUri = null;
+			String filePath = null;
 			try {
 				if (qrBitmap == null)
 					return null;
-				shareUri = ShareImageUtils.saveAndInsertImage(qrBitmap, infoParts,
+				filePath = ShareImageUtils.saveAndInsertImage(qrBitmap, infoParts,
 						foregroundColor, CreatePhoneActivity.this);
 			} catch (Exception e) {
 
 			}
-			return shareUri;
+			return filePath;
 		}
 
 		@Override

@@ -278,12 +278,12 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 				Toast.makeText(CreateQrBigActivity.this, getText(R.string.toast_faile), Toast.LENGTH_LONG).show();
 				return;
 			}
-			String shareText = getText(R.string.app_name).toString();
+			String appName = getText(R.string.app_name).toString();
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, shareUri);
-			if (shareText != null && !"".equals(shareText)) {
-				intent.putExtra(Intent.EXTRA_SUBJECT, shareText);
+			if (appName != null && !"".equals(appName)) {
+				intent.putExtra(Intent.EXTRA_SUBJECT, appName);
 			}
 			intent.putExtra(Intent.EXTRA_TEXT, "QRcode");
 			startActivity(Intent.createChooser(intent, "share code"));
@@ -293,16 +293,16 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 	private class SaveCodeTask extends AsyncTask<Object, Object, String> {
 		@Override
 		protected String doInBackground(Object... params) {
-			String shareUri = null;
+			String filePath = null;
 			try {
 				if (qrBitmap == null)
 					return null;
-				shareUri = ShareImageUtils.saveAndInsertImage(qrBitmap, contentParts,
+				filePath = ShareImageUtils.saveAndInsertImage(qrBitmap, contentParts,
                         foregroundColor, CreateQrBigActivity.this);
 			} catch (Exception e) {
 
 			}
-			return shareUri;
+			return filePath;
 		}
 
 		@Override

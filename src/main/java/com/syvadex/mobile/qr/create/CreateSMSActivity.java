@@ -247,9 +247,9 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
-        Logger.log("" + i);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Logger.log("" + requestCode);
         Logger.log(Arrays.toString(permissions));
         Logger.log(Arrays.toString(grantResults));
         DeviceUtils.promptAppSettingsIfRefused(this, permissions, grantResults);
@@ -296,12 +296,12 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
     }
 
     private class ShareQrTask extends AsyncTask {
-        String shareTitle;
+        String fileName;
 
         protected Uri doInBackground(Object... params) {
             try {
                 if (qrBitmap == null) return null;
-                return ShareImageUtils.createShareImage(qrBitmap, qrParts, foregroundColor, this.shareTitle, CreateSMSActivity.this);
+                return ShareImageUtils.createShareImage(qrBitmap, qrParts, foregroundColor, this.fileName, CreateSMSActivity.this);
             } catch (Exception exception) {
                 return null;
             }
@@ -325,8 +325,8 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
             CreateSMSActivity.this.startActivity(Intent.createChooser(intent, "share code"));
         }
 
-        public ShareQrTask(String title) {
-            this.shareTitle = title;
+        public ShareQrTask(String fileName) {
+            this.fileName = fileName;
         }
 
         protected void onPostExecute(Object result) {

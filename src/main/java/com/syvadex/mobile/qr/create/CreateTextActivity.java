@@ -86,10 +86,10 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 			return result;
 		}
 
-		boolean denied = ActivityCompat.shouldShowRequestPermissionRationale(CreateTextActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(CreateTextActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// When the rationale call returns true, the user is sent to the app settings instead of
 		// being asked again.
-		if (!denied) {
+		if (!showRationale) {
 			ActivityCompat.requestPermissions(CreateTextActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		} else {
 			DeviceUtils.promptAppSettings(CreateTextActivity.this, getText(R.string.toast_permission).toString());
@@ -215,8 +215,6 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 				break;
 
 			case R.id.iv_share:
-				// The generated file name goes into the task's own "content" field, not the
-				// encoded text.
 				new ShareTextTask(ShareImageUtils.generateFileName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				break;
 
@@ -326,10 +324,10 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 	}
 
 	private class ShareTextTask extends AsyncTask {
-		String content;
+		String fileName;
 
-		public ShareTextTask(String content) {
-			this.content = content;
+		public ShareTextTask(String fileName) {
+			this.fileName = fileName;
 		}
 
 		@Override
@@ -341,7 +339,7 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 					return null;
 				}
 
-				return ShareImageUtils.createShareImage(qrBitmap, parts, color, content, CreateTextActivity.this);
+				return ShareImageUtils.createShareImage(qrBitmap, parts, color, fileName, CreateTextActivity.this);
 
 			} catch (Exception e) {
 				return null;
@@ -360,13 +358,13 @@ public class CreateTextActivity extends Activity implements View.OnClickListener
 				return;
 			}
 
-			String app_name = getText(R.string.app_name).toString();
+			String appName = getText(R.string.app_name).toString();
 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/*");
 			share.putExtra(Intent.EXTRA_STREAM, uri);
-			if (app_name != null && !"".equals(app_name)) {
-				share.putExtra(Intent.EXTRA_SUBJECT, app_name);
+			if (appName != null && !"".equals(appName)) {
+				share.putExtra(Intent.EXTRA_SUBJECT, appName);
 			}
 			share.putExtra(Intent.EXTRA_TEXT, "QRcode");
 

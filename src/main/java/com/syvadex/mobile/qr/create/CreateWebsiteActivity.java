@@ -131,8 +131,8 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 			return result;
 		}
 
-		boolean denied = ActivityCompat.shouldShowRequestPermissionRationale(CreateWebsiteActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (!denied) {
+		boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(CreateWebsiteActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (!showRationale) {
 			ActivityCompat.requestPermissions(CreateWebsiteActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		} else {
 			DeviceUtils.promptAppSettings(CreateWebsiteActivity.this, getText(R.string.toast_permission).toString());
@@ -258,7 +258,6 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 				break;
 
 			case R.id.iv_share:
-				// The file name is handed to the task as its "content", not the URL.
 				new ShareWebsiteTask(ShareImageUtils.generateFileName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				break;
 
@@ -392,10 +391,10 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 	}
 
 	private class ShareWebsiteTask extends AsyncTask {
-		String content;
+		String fileName;
 
-		public ShareWebsiteTask(String content) {
-			this.content = content;
+		public ShareWebsiteTask(String fileName) {
+			this.fileName = fileName;
 		}
 
 		@Override
@@ -405,7 +404,7 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 					return null;
 				}
 
-				return ShareImageUtils.createShareImage(qrBitmap, parts, color, content, CreateWebsiteActivity.this);
+				return ShareImageUtils.createShareImage(qrBitmap, parts, color, fileName, CreateWebsiteActivity.this);
 
 			} catch (Exception e) {
 				return null;
@@ -425,13 +424,13 @@ public class CreateWebsiteActivity extends Activity implements View.OnClickListe
 				return;
 			}
 
-			String app_name = getText(R.string.app_name).toString();
+			String appName = getText(R.string.app_name).toString();
 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/*");
 			share.putExtra(Intent.EXTRA_STREAM, uri);
-			if (app_name != null && !"".equals(app_name)) {
-				share.putExtra(Intent.EXTRA_SUBJECT, app_name);
+			if (appName != null && !"".equals(appName)) {
+				share.putExtra(Intent.EXTRA_SUBJECT, appName);
 			}
 			share.putExtra(Intent.EXTRA_TEXT, "QRcode");
 

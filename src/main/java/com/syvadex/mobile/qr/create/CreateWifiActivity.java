@@ -159,16 +159,16 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
 
         @Override
         protected String doInBackground(Object... arg0) {
-            String url = null;
+            String filePath = null;
             try {
                 if (qrBitmap == null) {
                     return null;
                 }
-                url = ShareImageUtils.saveAndInsertImage(qrBitmap, wifiInfo, qrColor,
+                filePath = ShareImageUtils.saveAndInsertImage(qrBitmap, wifiInfo, qrColor,
                         CreateWifiActivity.this);
             } catch (Exception e) {
             }
-            return url;
+            return filePath;
         }
 
         protected void showResult(String result) {
@@ -188,15 +188,12 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
         }
     }
 
-    /**
-     * The content passed in is a generated file name. It shadows the activity's QR content field.
-     */
     private class ShareImageTask extends AsyncTask {
 
-        String content;
+        String fileName;
 
-        public ShareImageTask(String content) {
-            this.content = content;
+        public ShareImageTask(String fileName) {
+            this.fileName = fileName;
         }
 
         @Override
@@ -206,7 +203,7 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
                 if (qrBitmap == null) {
                     return null;
                 }
-                url = ShareImageUtils.createShareImage(qrBitmap, wifiInfo, qrColor, content,
+                url = ShareImageUtils.createShareImage(qrBitmap, wifiInfo, qrColor, fileName,
                         CreateWifiActivity.this);
             } catch (Exception e) {
             }
