@@ -355,8 +355,7 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case R.id.iv_download:
-			// When permission is missing the save is not retried after the prompt;
-			// onRequestPermissionsResult only logs.
+			// When permission is missing the save is not retried after the prompt.
 			if (!checkStoragePermission()) {
 				return;
 			}
@@ -394,7 +393,7 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Only logs the outcome. A granted permission does not resume a pending save.
+	 * A granted permission does not resume a pending save; a refusal for good opens the settings prompt.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {

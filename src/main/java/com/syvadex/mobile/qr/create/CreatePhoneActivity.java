@@ -286,7 +286,7 @@ public class CreatePhoneActivity extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 
 			}
-			// Any exception leaves this null, and the share is then skipped without a message.
+			// Any exception leaves this null, and the failure toast shows instead of a chooser.
 			return shareUri;
 		}
 

@@ -264,7 +264,7 @@ public class CreateQrBigActivity extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 
 			}
-			// This is null after any exception, and the share is then skipped without a message.
+			// This is null after any exception, and the failure toast shows instead of a chooser.
 			return shareUri;
 		}
 

@@ -78,8 +78,7 @@ public class CreateSMSActivity extends Activity implements View.OnClickListener 
         } else {
             DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
         }
-        // The download does not resume after a grant, because onRequestPermissionsResult only
-        // logs. The user has to tap download again.
+        // The download does not resume after a grant. The user has to tap download again.
         return false;
     }
 

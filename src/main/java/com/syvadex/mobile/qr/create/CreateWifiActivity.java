@@ -125,8 +125,8 @@ public class CreateWifiActivity extends Activity implements View.OnClickListener
             DeviceUtils.promptAppSettings(this, getText(R.string.toast_permission).toString());
 
         } else {
-            // Request code 2. The result callback only logs, so the user has to tap download again
-            // after granting.
+            // Request code 2. A grant does not resume the save, so the user has to tap download
+            // again after granting.
             ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 
