@@ -66,14 +66,14 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
     ScrollView scrollView;
     RelativeLayout adsLayout;
 
-    View ColorOption1;
-    View ColorOption2;
-    View ColorOption3;
-    View ColorOption4;
-    View ColorOption5;
-    View ColorOption6;
-    View ColorOption7;
-    View ColorOption8;
+    View colorOption1;
+    View colorOption2;
+    View colorOption3;
+    View colorOption4;
+    View colorOption5;
+    View colorOption6;
+    View colorOption7;
+    View colorOption8;
     //事件时间信息输入
     private TextView startDayView;
     private TextView startTimeView;
@@ -200,14 +200,14 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         endTimeView = findViewById(R.id.tv_etime);
 
 
-        ColorOption1 = findViewById(R.id.rb1);
-        ColorOption2 = findViewById(R.id.rb2);
-        ColorOption3 = findViewById(R.id.rb3);
-        ColorOption4 = findViewById(R.id.rb4);
-        ColorOption5 = findViewById(R.id.rb5);
-        ColorOption6 = findViewById(R.id.rb6);
-        ColorOption7 = findViewById(R.id.rb7);
-        ColorOption8 = findViewById(R.id.rb8);
+        colorOption1 = findViewById(R.id.rb1);
+        colorOption2 = findViewById(R.id.rb2);
+        colorOption3 = findViewById(R.id.rb3);
+        colorOption4 = findViewById(R.id.rb4);
+        colorOption5 = findViewById(R.id.rb5);
+        colorOption6 = findViewById(R.id.rb6);
+        colorOption7 = findViewById(R.id.rb7);
+        colorOption8 = findViewById(R.id.rb8);
 
 
         titleView.setText(getText(R.string.page_schedule));
@@ -223,14 +223,14 @@ public class CreateNoticeActivity extends Activity implements View.OnClickListen
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
-        ColorOption1.setOnClickListener(this);
-        ColorOption2.setOnClickListener(this);
-        ColorOption3.setOnClickListener(this);
-        ColorOption4.setOnClickListener(this);
-        ColorOption5.setOnClickListener(this);
-        ColorOption6.setOnClickListener(this);
-        ColorOption7.setOnClickListener(this);
-        ColorOption8.setOnClickListener(this);
+        colorOption1.setOnClickListener(this);
+        colorOption2.setOnClickListener(this);
+        colorOption3.setOnClickListener(this);
+        colorOption4.setOnClickListener(this);
+        colorOption5.setOnClickListener(this);
+        colorOption6.setOnClickListener(this);
+        colorOption7.setOnClickListener(this);
+        colorOption8.setOnClickListener(this);
 
         startDayView.setOnClickListener(this);
         startTimeView.setOnClickListener(this);
