@@ -393,7 +393,8 @@ public class CreateBarcodeActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * A granted permission does not resume a pending save; a refusal for good opens the settings prompt.
+	 * A granted permission does not resume a pending save; a refusal for good opens the settings
+	 * prompt.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
